@@ -201,6 +201,7 @@ public class CameraManagerWithCameraX {
         IRect rectPrev = r.getFitRect(aspectRatio);
 
         AbsoluteLayoutUtil.setRect(previewView, new IRect(0, rectPrev.y, rectPrev.width, rectPrev.height));
+        delegate.onNotifyTexutureViewRectChanged(new android.graphics.Rect(0, rectPrev.y, rectPrev.width, rectPrev.y + rectPrev.height));
 
     }
 

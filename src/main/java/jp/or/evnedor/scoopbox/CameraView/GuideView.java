@@ -39,7 +39,7 @@ public class GuideView implements SensorEventListener {
         horizonCenterX = baseRect.width / 2;
 
         baseRect = AbsoluteLayoutUtil.getRect(verticalBaseView);
-        markRect = AbsoluteLayoutUtil.getRect(horizonMarkView);
+        markRect = AbsoluteLayoutUtil.getRect(verticalMarkView);
         verticalViewHeight = (baseRect.height - markRect.height) / 2.0f;
         verticalCenterY = baseRect.height / 2;
 

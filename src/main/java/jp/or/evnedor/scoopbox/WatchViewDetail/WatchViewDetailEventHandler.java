@@ -306,35 +306,7 @@ public class WatchViewDetailEventHandler extends ViewEventHandler implements Vie
 
 
     IRect getInsideRect(int contentWidth, int contentHeight, IRect boundary) {
-        float contentAspect = ((float)contentWidth) / contentHeight;
-        float boundaryAspect = ((float)boundary.width) / boundary.height;
-        // Exact float comparison; any other ratio goes to a branch that centers the content.
-        if(contentAspect == boundaryAspect) {
-            return new IRect(boundary);
-        } else  if( contentAspect < boundaryAspect) {
-            // Content narrower than the boundary: full height, centered horizontally. E.g. 9x16 in
-            // 1000x1000 gives width 562, x = 219.
-            int x = (int)(contentAspect * boundary.height);
-            int y = 0;
-            int width = x;
-            int height = boundary.height;
-
-            x = (boundary.width - width) / 2;
-
-            IRect ret = new IRect(x, y, width, height);
-            return ret;
-        } else {
-            int x = 0;
-            int width = boundary.width;
-            // Content wider than the boundary: full width, centered vertically. E.g. 16x9 in
-            // 1000x1000 gives height 562, y = 219.
-            int height = contentHeight * boundary.width / contentWidth;
-
-            int y = (boundary.height - height) / 2;
-
-            IRect ret = new IRect(x, y, width, height);
-            return ret;
-        }
+        return boundary.getFitRect(new Size(contentWidth, contentHeight));
     }
 
     @Override

@@ -1,0 +1,8 @@
+/* Stand-in for CameraX (camera device and API), not the real library: only the members the app calls. */
+package androidx.camera.core;
+
+public interface Camera {
+    CameraControl getCameraControl();
+
+    CameraInfo getCameraInfo();
+}
