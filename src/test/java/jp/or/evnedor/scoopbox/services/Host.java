@@ -29,7 +29,74 @@ public class Host {
         server.set("serviceStatus", "0");
         server.set("uploadStatus", "200");
         pointAt(server.baseUrl());
+        resetField(PostHistoryDataManager.shared(), "postHistoryDataList", null);
+        waiting().clear();
         return server;
+    }
+
+    /** Stores what a user who agreed to the current terms and notice, and saw information 1, has. */
+    public static void agreeAll() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TermsVersion", 0).edit().putInt("majorVersion", 1).commit();
+        app.getSharedPreferences("NoticeVersion", 0).edit().putInt("majorVersion", 1).commit();
+        app.getSharedPreferences("Information", 0).edit().putInt("infoId", 1).commit();
+    }
+
+    /** Starts MainActivity as the launcher does and runs it through the splash and start-up. */
+    public static <T extends android.app.Activity> T launch(Class<T> launcher) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage("jp.or.evnedor.scoopbox");
+        T activity = org.robolectric.Robolectric.buildActivity(launcher, intent).setup().get();
+        runFor(2100);
+        settle();
+        return activity;
+    }
+
+    /** Lets every base-data refresh in flight answer, and what they post run. */
+    public static void settle() {
+        for (int i = 0; i < 3; i++) {
+            idleUntil(() -> waiting().isEmpty());
+            runFor(300);
+        }
+    }
+
+    private static java.util.List<?> waiting() {
+        try {
+            return (java.util.List<?>) field(UpdateBaseDataHandler.shared(), "waiting");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    public static android.app.Activity startNext(android.app.Activity from) throws Exception {
+        android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends android.app.Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity started = org.robolectric.Robolectric.buildActivity(cls, next).setup().get();
+        runFor(200);
+        return started;
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    public static void returnResult(android.app.Activity parent, android.app.Activity child) {
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(child);
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        runFor(200);
+    }
+
+    /** Does a WebView's part: tells its client that the page started and finished loading. */
+    public static void pageLoaded(android.webkit.WebView webView) {
+        android.webkit.WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
+        String url = webView.getUrl();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        runFor(100);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** The app's setting for where its servers are: InitialInfoManager's six URLs. */
