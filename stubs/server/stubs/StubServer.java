@@ -40,6 +40,7 @@ public class StubServer {
         settings.put("infoId", "1");
         settings.put("infoTitle", "お知らせ");
         settings.put("infoContents", "投稿をお待ちしています。");
+        settings.put("infoEndDate", "209912312359");
         settings.put("serviceStatus", "0");
         settings.put("appVersion", "3.2.7");
         settings.put("uploadStatus", "200");

@@ -26,12 +26,21 @@ public class Host {
         server.set("termsMajor", "1");
         server.set("noticeMajor", "1");
         server.set("infoId", "1");
+        server.set("infoEndDate", "209912312359");
         server.set("serviceStatus", "0");
         server.set("uploadStatus", "200");
         pointAt(server.baseUrl());
         resetField(PostHistoryDataManager.shared(), "postHistoryDataList", null);
         waiting().clear();
         return server;
+    }
+
+    /** Refreshes the base data as the app does at start-up, and waits for the answer. */
+    public static int refreshBaseData() {
+        int[] result = {-1};
+        UpdateBaseDataHandler.shared().update(null, r -> result[0] = r);
+        idleUntil(() -> result[0] != -1);
+        return result[0];
     }
 
     /** Stores what a user who agreed to the current terms and notice, and saw information 1, has. */
