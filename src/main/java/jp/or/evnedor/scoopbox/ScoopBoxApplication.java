@@ -3,6 +3,8 @@ package jp.or.evnedor.scoopbox;
 import android.app.Activity;
 import android.app.Application;
 
+import jp.or.evnedor.tracker.Tracker;
+
 public class ScoopBoxApplication extends Application {
     private static ScoopBoxApplication instance = null;
     private Activity activity = null;
@@ -13,6 +15,7 @@ public class ScoopBoxApplication extends Application {
         super.onCreate();
         // Set when the process starts, so shared() returns null only before this has run.
         instance = this;
+        Tracker.loadConfig(this);
     }
 
     public static ScoopBoxApplication shared() {

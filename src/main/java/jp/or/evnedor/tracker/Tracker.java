@@ -430,6 +430,9 @@ public class Tracker {
     public static void trackAction(String action, Map<String, Object> data) {
         Log.v(TAG, "trackAction " + action);
 
+        if (data == null) {
+            data = new HashMap<>();
+        }
         bindActionCommonKeys(data);
         Analytics.trackAction(action, data);
     }

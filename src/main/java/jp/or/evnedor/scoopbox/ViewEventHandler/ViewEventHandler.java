@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import jp.or.evnedor.scoopbox.models.RequestPermissionDefine;
+import jp.or.evnedor.tracker.Tracker;
 
 //
 // ViewEventHandler クラス
@@ -45,7 +46,7 @@ public class ViewEventHandler  implements RequestPermissionDefine.RequestPermiss
     /// 目的：画面表示ごとの activity が Backgroudになったことを契機にイベントを呼び出す
     public void viewUnfocused() {}
     /// 目的：画面表示ごとの activity が Foregroudになったことを契機にイベントを呼び出す
-    public void viewFocused() {}
+    public void viewFocused() { Tracker.trackState(adbMobileId, null, null); }
     /// 目的：画面表示ごとの onConfigurationChanged()を呼び出す
     public void onConfigurationChanged(Configuration newConfig)
     {
