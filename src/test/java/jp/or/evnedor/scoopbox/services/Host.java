@@ -136,6 +136,17 @@ public class Host {
         return false;
     }
 
+    /** Like idleUntil, but moves the clock on too, for work that waits on delays. */
+    public static boolean runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            runFor(100);
+        }
+        return done.getAsBoolean();
+    }
+
     /** Runs the main looper's clock forward, letting requests answer on the way. */
     public static void runFor(long ms) {
         for (long t = 0; t < ms; t += 100) {
