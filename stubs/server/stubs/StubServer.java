@@ -185,8 +185,13 @@ public class StubServer {
         }
         int status = Integer.parseInt(settings.get("uploadStatus"));
         if (status == 200) {
-            File dir = new File(uploadDir, "upload-" + uploads.incrementAndGet());
-            dir.mkdirs();
+            File dir;
+            synchronized (StubServer.class) {
+                do {
+                    dir = new File(uploadDir, "upload-" + uploads.incrementAndGet());
+                } while (dir.exists());
+                dir.mkdirs();
+            }
             Files.write(new File(dir, new File(fileName).getName()).toPath(), fileData);
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, String> entry : fields.entrySet()) {

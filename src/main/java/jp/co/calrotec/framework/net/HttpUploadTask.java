@@ -33,6 +33,7 @@ public class HttpUploadTask extends AsyncTask<URL, Void, String> {
 	private static final String CHARSET		 = "UTF-8";
 
 	private HttpURLConnection connection = null; 
+	private boolean isStatusError = false;
 	
 
 	/*
@@ -111,9 +112,10 @@ public class HttpUploadTask extends AsyncTask<URL, Void, String> {
 	protected void onPostExecute(String result) {
 		
 		// Cancelled or failed uploads return "", so they are reported as ConnectionError. A
-		// non-200 status comes back as its digits, which are non-empty and so reported as Success.
+		// non-200 status comes back as its digits and is reported as ResponseStatusError.
 		if (callback != null) {
-			int resultCode = (result != null && 0 < result.length())
+			int resultCode = isStatusError ? HttpSessionResult.ResponseStatusError
+							: (result != null && 0 < result.length())
 							? HttpSessionResult.Success
 							: HttpSessionResult.ConnectionError;			
 			callback.resultFromHttpUploadSession(resultCode, result);
@@ -328,6 +330,7 @@ public class HttpUploadTask extends AsyncTask<URL, Void, String> {
 			}else{	
 				// For example, a 404 response yields "404".
 				responseString = String.valueOf(httpStatusCode);
+				isStatusError = true;
 			}
 		    
 		}catch(MalformedURLException e){

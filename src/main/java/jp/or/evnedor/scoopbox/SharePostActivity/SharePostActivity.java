@@ -111,6 +111,12 @@ public class SharePostActivity extends AppCompatActivity {
 
         // 次へボタンの状態
         nextButton = findViewById(R.id.share_post_view_post_button);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goNext();
+            }
+        });
         setNextButton(false);
 
         // キャンセルボタン
@@ -145,7 +151,8 @@ public class SharePostActivity extends AppCompatActivity {
 
         // 投稿者情報入力画面（シェア編）を表示
         Intent intent = new Intent(getApplication(), SharePostDetailActivity.class);
-        intent.putParcelableArrayListExtra("uriList",uriList);
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE).setType(getIntent().getType());
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uriList);
         // RESULT_OK from the detail screen closes this screen too; any other result keeps it open.
         startActivityForResult(intent,1);
     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import jp.or.evnedor.scoopbox.ScoopBoxApplication;
 import jp.or.evnedor.scoopbox.models.CurrentPostSettings;
 
-public class CurrentPostSettingsManager {
+public class CurrentPostSettingsManager implements CurrentPostSettingsStore {
     private static CurrentPostSettingsManager instance = new CurrentPostSettingsManager();
 
     /**

@@ -8,7 +8,7 @@ import jp.or.evnedor.scoopbox.models.CurrentPostSettings;
 /**
  * Keeps post settings in memory only; nothing here survives the process.
  */
-public class CurrentPostSettingsOnShareManager {
+public class CurrentPostSettingsOnShareManager implements CurrentPostSettingsStore {
     private static CurrentPostSettingsOnShareManager instance = new CurrentPostSettingsOnShareManager();
     private boolean isAvailable = false;
 
