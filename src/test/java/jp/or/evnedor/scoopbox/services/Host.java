@@ -136,13 +136,23 @@ public class Host {
         return false;
     }
 
-    /** Like idleUntil, but moves the clock on too, for work that waits on delays. */
+    /** Like idleUntil, but moves the clock on too, for work that waits on delays: 100 ms of the
+     * looper's clock for each 50 ms of real time, for 20 s at most. */
     public static boolean runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
             }
-            runFor(100);
+            if (i % 5 == 4) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
         return done.getAsBoolean();
     }
