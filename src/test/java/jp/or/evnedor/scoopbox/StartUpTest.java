@@ -45,7 +45,11 @@ public class StartUpTest {
 
     @Test
     public void firstStartWalksAgreementAndNoticeToTheMainScreen() throws Exception {
+        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("jp.or.evnedor.scoopbox");
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity main = Host.launch(MainActivity.class);
+        assertTrue(main.findViewById(R.id.activity_main) != null);
         Activity agreement = Host.startNext(main);
         assertEquals(AgreementActivity.class, agreement.getClass());
         WebView page = agreement.findViewById(R.id.post_view_webview);
