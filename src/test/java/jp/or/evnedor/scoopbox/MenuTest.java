@@ -55,11 +55,6 @@ public class MenuTest {
         return Shadows.shadowOf(menu).peekNextStartedActivity() == null ? null : Host.startNext(menu);
     }
 
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void menuHtmlLinksEveryScreen() throws Exception {
         String html = new String(menu.getAssets().open("menu.html").readAllBytes(), "UTF-8");
@@ -151,15 +146,15 @@ public class MenuTest {
         name.setText(" 鈴木 ");
         mail.setText("suzuki@example");
         poster.findViewById(R.id.post_setting_view_save_button).performClick();
-        assertEquals("メールアドレスの設定が正しくありません。", alertMessage());
+        assertEquals("メールアドレスの設定が正しくありません。", Host.alertMessage());
         mail.setText("suzuki@example.com");
         phone.setText("12345");
         poster.findViewById(R.id.post_setting_view_save_button).performClick();
-        assertEquals("電話番号の設定が正しくありません。", alertMessage());
+        assertEquals("電話番号の設定が正しくありません。", Host.alertMessage());
         assertEquals("山田", SettingsManager.shared().getPostSettings().name);
         phone.setText("09012345678");
         poster.findViewById(R.id.post_setting_view_save_button).performClick();
-        assertEquals("保存が完了しました。", alertMessage());
+        assertEquals("保存が完了しました。", Host.alertMessage());
         assertEquals("鈴木", SettingsManager.shared().getPostSettings().name);
         assertEquals("09012345678", SettingsManager.shared().getPostSettings().phoneNumber);
 

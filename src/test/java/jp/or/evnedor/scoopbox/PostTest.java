@@ -81,25 +81,11 @@ public class PostTest {
         ((CheckBox) main.findViewById(R.id.share_post_detail_rule_check)).setChecked(true);
     }
 
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Send, then 送信 in the confirm. */
     private void send() {
         main.findViewById(R.id.share_post_detail_upload).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.runFor(200);
-    }
-
-    private int thumbnails() {
-        ViewGroup area = main.findViewById(R.id.share_post_detail_thumbnail_area);
-        int count = 0;
-        for (int i = 0; i < area.getChildCount(); i++) {
-            count += ((ViewGroup) area.getChildAt(i)).getChildCount();
-        }
-        return count;
     }
 
     private static File[] uploads() {
@@ -113,7 +99,7 @@ public class PostTest {
         captureFromCamera();
         View postView = main.findViewById(R.id.share_post_detail_root_view);
         assertEquals(View.VISIBLE, postView.getVisibility());
-        assertEquals(1, thumbnails());
+        assertEquals(1, Host.thumbnails(main));
 
         fillForm("増水の様子", "taro@example.com");
         send();
@@ -141,7 +127,7 @@ public class PostTest {
         PostHistoryData entry = PostHistoryDataManager.shared().getPostHistoryDataList().get(0);
         assertEquals("増水の様子", entry.title);
         assertEquals(PostHistoryData.PostSuccess, entry.postStatus);
-        assertEquals(0, thumbnails());
+        assertEquals(0, Host.thumbnails(main));
 
         main.findViewById(R.id.post_view_result_top_button).performClick();
         Host.runFor(300);
@@ -157,27 +143,14 @@ public class PostTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("picked.jpg"))));
         Host.runFor(100);
-        assertEquals(2, thumbnails());
+        assertEquals(2, Host.thumbnails(main));
 
         fillForm("二枚の写真", "taro@example.com");
         send();
-        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 / 2")));
-        assertTrue(Host.runUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("2 / 2")));
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 / 2")));
+        assertTrue(Host.runUntil(() -> Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("2 / 2")));
         assertTrue(Host.runUntil(() -> main.findViewById(R.id.post_view_result_gif).isShown()));
         assertEquals(before + 2, uploads().length);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i))).append('|');
-            }
-        }
-        return all.toString();
     }
 
     @Test
@@ -186,14 +159,14 @@ public class PostTest {
         captureFromCamera();
         fillForm("", "taro@example.com");
         main.findViewById(R.id.share_post_detail_upload).performClick();
-        assertEquals("タイトルが入力されていません。", alertMessage());
+        assertEquals("タイトルが入力されていません。", Host.alertMessage());
         fillForm("題", "taro@");
         main.findViewById(R.id.share_post_detail_upload).performClick();
-        assertEquals("メールアドレスの設定が正しくありません。", alertMessage());
+        assertEquals("メールアドレスの設定が正しくありません。", Host.alertMessage());
         fillForm("題", "taro@example.com");
         ((CheckBox) main.findViewById(R.id.share_post_detail_rule_check)).setChecked(false);
         main.findViewById(R.id.share_post_detail_upload).performClick();
-        assertTrue(alertMessage().contains("利用規約に同意してください。"));
+        assertTrue(Host.alertMessage().contains("利用規約に同意してください。"));
         Host.runFor(4000);
         assertEquals(before, uploads().length);
     }
@@ -204,18 +177,18 @@ public class PostTest {
         captureFromCamera();
         fillForm("拒否される投稿", "taro@example.com");
         send();
-        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(alertMessage())));
+        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(Host.alertMessage())));
         Host.runFor(600);
         assertEquals(PostHistoryData.PostError, PostHistoryDataManager.shared().getPostHistoryDataList().get(0).postStatus);
-        assertEquals(1, thumbnails());
+        assertEquals(1, Host.thumbnails(main));
         assertFalse(main.findViewById(R.id.post_view_result_gif).isShown());
 
         Host.server.set("uploadStatus", "200");
         Host.pointAt("http://127.0.0.1:1/");
         send();
-        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(alertMessage()) && PostHistoryDataManager.shared().getPostHistoryDataList().size() == 2));
+        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(Host.alertMessage()) && PostHistoryDataManager.shared().getPostHistoryDataList().size() == 2));
         assertEquals(PostHistoryData.PostError, PostHistoryDataManager.shared().getPostHistoryDataList().get(0).postStatus);
-        assertEquals(1, thumbnails());
+        assertEquals(1, Host.thumbnails(main));
     }
 
     @Test
@@ -223,10 +196,10 @@ public class PostTest {
         captureFromCamera();
         fillForm("取り消す投稿", "taro@example.com");
         send();
-        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 / 1")));
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 / 1")));
         ShadowDialog.getLatestDialog().findViewById(R.id.post_view_detail_cancel_upload).performClick();
         Host.runFor(100);
-        assertEquals("投稿をキャンセルしました。", alertMessage());
+        assertEquals("投稿をキャンセルしました。", Host.alertMessage());
         assertEquals(PostHistoryData.PostCancel, PostHistoryDataManager.shared().getPostHistoryDataList().get(0).postStatus);
     }
 }

@@ -74,21 +74,6 @@ public class ShareTest {
         Host.runFor(200);
     }
 
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
-    private static int thumbnails(Activity form) {
-        ViewGroup area = form.findViewById(R.id.share_post_detail_thumbnail_area);
-        int count = 0;
-        for (int i = 0; i < area.getChildCount(); i++) {
-            count += ((ViewGroup) area.getChildAt(i)).getChildCount();
-        }
-        return count;
-    }
-
     private static int uploads() {
         File[] dirs = Host.UPLOADS.listFiles();
         return dirs == null ? 0 : dirs.length;
@@ -99,11 +84,11 @@ public class ShareTest {
         Uri photo = Uri.fromFile(PostTest.jpeg("shared.jpg"));
         SharePostActivity terms = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo));
         SharePostDetailActivity form = openForm(terms);
-        assertEquals(1, thumbnails(form));
+        assertEquals(1, Host.thumbnails(form));
         int before = uploads();
         fill(form, "雪景色", "hanako@example.com", 1);
         send(form);
-        assertTrue(Host.runUntil(() -> "投稿が完了しました。".equals(alertMessage())));
+        assertTrue(Host.runUntil(() -> "投稿が完了しました。".equals(Host.alertMessage())));
         assertEquals(before + 1, uploads());
         PostHistoryData entry = PostHistoryDataManager.shared().getPostHistoryDataList().get(0);
         assertEquals("雪景色", entry.title);
@@ -123,27 +108,27 @@ public class ShareTest {
         files.add(Uri.fromFile(PostTest.jpeg("second.jpg")));
         SharePostActivity terms = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
         SharePostDetailActivity form = openForm(terms);
-        assertEquals(2, thumbnails(form));
+        assertEquals(2, Host.thumbnails(form));
 
         form.findViewById(R.id.share_post_detail_add_media).performClick();
         Intent picker = Shadows.shadowOf(form).getNextStartedActivity();
         Shadows.shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PostTest.jpeg("third.jpg"))));
-        assertEquals(3, thumbnails(form));
+        assertEquals(3, Host.thumbnails(form));
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) form.findViewById(R.id.share_post_detail_thumbnail_area)).getChildAt(0);
         ((ViewGroup) firstRow.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals(2, thumbnails(form));
+        assertEquals(2, Host.thumbnails(form));
 
         int before = uploads();
         fill(form, "二件の投稿", "hanako@example.com", 2);
         send(form);
-        assertTrue(Host.runUntil(() -> "投稿が完了しました。".equals(alertMessage())));
+        assertTrue(Host.runUntil(() -> "投稿が完了しました。".equals(Host.alertMessage())));
         assertEquals(before + 2, uploads());
     }
 
     @Test
     public void aShareWithNoUsableFileIsRefused() {
         share(new Intent(Intent.ACTION_SEND).setType("image/jpeg"));
-        assertEquals("投稿できるファイルがありませんでした。", alertMessage());
+        assertEquals("投稿できるファイルがありませんでした。", Host.alertMessage());
     }
 
     @Test
@@ -153,19 +138,19 @@ public class ShareTest {
         int before = uploads();
         fill(form, "", "hanako@example.com", 1);
         form.findViewById(R.id.share_post_detail_upload).performClick();
-        assertEquals("タイトルが入力されていません。", alertMessage());
+        assertEquals("タイトルが入力されていません。", Host.alertMessage());
         fill(form, "題", "hanako.example.com", 1);
         form.findViewById(R.id.share_post_detail_upload).performClick();
-        assertEquals("メールアドレスの設定が正しくありません。", alertMessage());
+        assertEquals("メールアドレスの設定が正しくありません。", Host.alertMessage());
         fill(form, "題", "hanako@example.com", 0);
         form.findViewById(R.id.share_post_detail_upload).performClick();
-        assertEquals("撮影地を選択してください。", alertMessage());
+        assertEquals("撮影地を選択してください。", Host.alertMessage());
 
         Host.pointAt("http://127.0.0.1:1/");
         fill(form, "題", "hanako@example.com", 1);
         send(form);
-        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(alertMessage())));
+        assertTrue(Host.runUntil(() -> "投稿に失敗しました。".equals(Host.alertMessage())));
         assertEquals(before, uploads());
-        assertEquals(1, thumbnails(form));
+        assertEquals(1, Host.thumbnails(form));
     }
 }

@@ -38,19 +38,6 @@ public class WatchTest {
         return (View) main.findViewById(R.id.watch_detail_view_web_view).getParent();
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     @Test
     public void listShowsTopRotationCategoriesAndTwoColumnPages() {
         MainActivity main = Host.launch(MainActivity.class);
@@ -67,9 +54,9 @@ public class WatchTest {
 
         ViewGroup top = main.findViewById(R.id.watch_view_video_view);
         assertTrue(top.getChildCount() > 0);
-        assertTrue(texts(top).contains("街の話題"));
+        assertTrue(Host.texts(top).contains("街の話題"));
         Host.runFor(3500);
-        assertTrue(texts(top).contains("大雨の様子"));
+        assertTrue(Host.texts(top).contains("大雨の様子"));
 
         categories.getChildAt(1).performClick();
         Host.runFor(300);

@@ -102,6 +102,37 @@ public class Host {
         runFor(100);
     }
 
+    /** The message of the dialog shown last, "" when it has none. */
+    public static String alertMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Every text under a view, in order. */
+    public static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The thumbnails in a post form's media area. */
+    public static int thumbnails(android.app.Activity activity) {
+        android.view.ViewGroup area = activity.findViewById(jp.or.evnedor.scoopbox.R.id.share_post_detail_thumbnail_area);
+        int count = 0;
+        for (int i = 0; i < area.getChildCount(); i++) {
+            count += ((android.view.ViewGroup) area.getChildAt(i)).getChildCount();
+        }
+        return count;
+    }
+
     private static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
