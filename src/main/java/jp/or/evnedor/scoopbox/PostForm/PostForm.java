@@ -1237,7 +1237,7 @@ implements
 	}
 
 	/**
-	 * Registers this activity as the cancel callback, which arrives in onNotifyTappedCancelButton.
+	 * Registers this form as the cancel callback, which arrives in onNotifyTappedCancelButton.
 	 */
 	private void prepareProgressBaseView(){
 		progressDialog = ProgressDialog.newInstance();

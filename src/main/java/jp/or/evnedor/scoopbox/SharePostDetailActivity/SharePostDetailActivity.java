@@ -28,8 +28,8 @@ import jp.or.evnedor.scoopbox.services.CurrentPostSettingsOnShareManager;
 
 /**
  * Share-target screen that collects contact details, a title and a comment, builds a media list
- * from the incoming share intent, and uploads each file in order. It implements the location,
- * progress-dialog cancel and permission callbacks itself.
+ * from the incoming share intent, and uploads each file in order. The form itself is PostForm,
+ * which the in-app post view shows too; this screen asks for the permissions and hosts it.
  */
 public class SharePostDetailActivity extends AppCompatActivity
 implements
