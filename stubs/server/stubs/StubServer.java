@@ -35,6 +35,14 @@ public class StubServer {
 
     public StubServer(int port, File uploadDir) throws IOException {
         this.uploadDir = uploadDir;
+        reset();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Puts every value the data files take back to its default. */
+    public void reset() {
         settings.put("termsMajor", "1");
         settings.put("noticeMajor", "1");
         settings.put("infoId", "1");
@@ -44,9 +52,6 @@ public class StubServer {
         settings.put("serviceStatus", "0");
         settings.put("appVersion", "3.2.7");
         settings.put("uploadStatus", "200");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     public String baseUrl() {

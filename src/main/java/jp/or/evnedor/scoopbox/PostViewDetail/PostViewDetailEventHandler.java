@@ -66,7 +66,7 @@ public class PostViewDetailEventHandler extends ViewEventHandler implements Post
     @Override
     public void viewUnfocused() {
         form.saveCurrentPostSettings();
-        form.onPause();
+        form.stopGPS();
     }
 
     @Override

@@ -23,12 +23,7 @@ public class Host {
         if (server == null) {
             server = new StubServer(0, UPLOADS);
         }
-        server.set("termsMajor", "1");
-        server.set("noticeMajor", "1");
-        server.set("infoId", "1");
-        server.set("infoEndDate", "209912312359");
-        server.set("serviceStatus", "0");
-        server.set("uploadStatus", "200");
+        server.reset();
         pointAt(server.baseUrl());
         resetField(PostHistoryDataManager.shared(), "postHistoryDataList", null);
         waiting().clear();
