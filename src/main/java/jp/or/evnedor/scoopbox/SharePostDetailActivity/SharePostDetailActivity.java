@@ -154,15 +154,6 @@ implements
 
 	}
 
-
-
-
-
-
-
-
-
-
 	/**
 	 * Request codes: 2 camera, 3 location, 4 storage. Any other code returns without doing
 	 * anything. The result of code 4 always goes to onConfirmedStoragePermission, never to the
@@ -267,46 +258,7 @@ implements
 
 	private RequestPermissionDefine.RequestPermissioCallback requestPermissioCallback = null;
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 	private boolean hasInitialized = false;
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	/**
 	 * Completion path: OK sets RESULT_OK, drops the cached form and finishes.
@@ -372,17 +324,6 @@ implements
 				.setPositiveButton("OK", yesListener)
 				.show();
 	}
-
-
-
-
-
-
-
-
-
-
-
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
