@@ -192,6 +192,23 @@ public class PostTest {
     }
 
     @Test
+    public void aNewerAppVersionOnTheServerAsksForTheUpdateInsteadOfPosting() throws Exception {
+        Host.server.set("appVersion", "9.1.0");
+        int before = uploads().length;
+        captureFromCamera();
+        fillForm("古い版からの投稿", "taro@example.com");
+        send();
+        assertTrue(Host.runUntil(() -> "新しいバージョンがあります。ストアから更新してください。".equals(Host.alertMessage())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.runFor(100);
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Host.server.baseUrl() + "pages/store.html", store.getDataString());
+        Host.runFor(1000);
+        assertEquals(before, uploads().length);
+    }
+
+    @Test
     public void cancellingDuringTheUploadRecordsACancel() throws Exception {
         captureFromCamera();
         fillForm("取り消す投稿", "taro@example.com");
