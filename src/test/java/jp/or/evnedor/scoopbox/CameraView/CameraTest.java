@@ -156,8 +156,10 @@ public class CameraTest {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[0].id = 0;
         props[1].id = 1;
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        float[][] spread = {{100, 100, 120, 120}, {60, 60, 260, 260}, {20, 20, 300, 300}};
+        // Pinch spans are measured in pixels against a minimum that grows with the density.
+        float d = camera.getResources().getDisplayMetrics().density;
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100 * d, 100 * d, 0));
+        float[][] spread = {{100 * d, 100 * d, 120 * d, 120 * d}, {60 * d, 60 * d, 260 * d, 260 * d}, {20 * d, 20 * d, 300 * d, 300 * d}};
         int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         for (float[] s : spread) {
             MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
