@@ -2,6 +2,7 @@ package jp.or.evnedor.scoopbox;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -183,8 +184,9 @@ public class CustomWebViewActivity extends Activity {
      */
     @Override
     protected void onStart() {
-        // This runs on every start, not only the first. The page reloads from targetUrl and a new
-        // client is installed whenever the activity comes back to the foreground.
+        // This runs on every start, not only the first. The page loads from targetUrl only while
+        // nothing is loaded yet, so coming back to the foreground keeps the page the user was on;
+        // the client is installed again each time.
         super.onStart();
         
         // インテントを取得。
@@ -194,7 +196,9 @@ public class CustomWebViewActivity extends Activity {
         final String targetUrl = intent.getStringExtra("targetUrl");
         
         // URL をWebViewに設定
-        this.webView.loadUrl(targetUrl);
+        if (this.webView.getUrl() == null) {
+            this.webView.loadUrl(targetUrl);
+        }
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setVerticalScrollbarOverlay(true);
         this.webView.getSettings().setUseWideViewPort(true);
@@ -439,7 +443,7 @@ public class CustomWebViewActivity extends Activity {
                         String returnVal = json.getString("callback");
                         // Passes the callback value back to the caller and finishes this screen.
                         returnResult("SPECIAL_CALLBACK", returnVal);
-                        return false ;
+                        return true ;
                     }
                 }catch(JSONException e){
                     Log.d("cwv","can not parse JSON");
@@ -531,9 +535,13 @@ public class CustomWebViewActivity extends Activity {
      * ブラウザを起動
      */
     private void startExternalActivity(final Uri uri) {
-        // startActivity throws ActivityNotFoundException when no installed app handles the URI.
+        // A URI that no installed app handles is only logged, and the page stays as it is.
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("CustomWebView", e);
+        }
     }
     
 

@@ -1,5 +1,6 @@
 package jp.or.evnedor.scoopbox;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,7 +69,13 @@ public class LocationManagerState extends CordovaPlugin {
 						dialog.cancel();
 					}
 				});
-				alertDialog.show();
+				// execute runs on Cordova's bridge thread, and a dialog is shown on the UI thread.
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						alertDialog.show();
+					}
+				});
 
 				// Reports only that the dialog was shown, not which button the user pressed.
 				return true;

@@ -56,10 +56,9 @@ public class MoviePlayerPlugin extends CordovaPlugin {
                 throw new IllegalArgumentException("invalid src: " + param.getString("src"));
             }
 
-            // Copy failures are only printed, and the viewer intent is still sent afterwards.
-            try {
-                InputStream myInput = cordova.getActivity().getApplicationContext().getAssets().open(inFileName);
-                OutputStream myOutput = new FileOutputStream(outFileName);
+            // A copy failure ends the call with false, and no viewer is opened.
+            try (InputStream myInput = cordova.getActivity().getApplicationContext().getAssets().open(inFileName);
+                 OutputStream myOutput = new FileOutputStream(outFileName)) {
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -69,14 +68,13 @@ public class MoviePlayerPlugin extends CordovaPlugin {
                 }
 
                 myOutput.flush();
-                myOutput.close();
-                myInput.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         	intent.setAction(Intent.ACTION_VIEW);
         	
-        	Uri intentUri = Uri.parse(outFileName);
+        	Uri intentUri = Uri.fromFile(new File(outFileName));
         	intent.setDataAndType(intentUri,"video/mp4");
 
             ((CordovaActivity) this.cordova.getActivity()).startActivityForResult(intent, 0);

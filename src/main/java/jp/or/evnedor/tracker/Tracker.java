@@ -60,12 +60,9 @@ public class Tracker {
                     for (String key : keys) {
                         try {
                             Object obj = params.get(key);
-                            // A null map value throws NullPointerException here; the outer catch
-                            // then ends parse early, so every field of this TrackUrl stays null.
-                            Class cls = obj.getClass();
                             // A collection value repeats the key once per element, e.g. {"id":
-                            // ["1","2"]} gives "id=1&id=2"; a null element gives a bare "id=".
-                            if (cls.isArray()) {
+                            // ["1","2"]} gives "id=1&id=2"; a null element or value gives a bare "id=".
+                            if (obj != null && obj.getClass().isArray()) {
                                 Object[] values = (Object[]) obj;
                                 for (Object value : values) {
                                     if (paramString.length() > 0) {
@@ -311,6 +308,7 @@ public class Tracker {
 
             if (stream == null) {
                 Log.d(TAG, "screen-map.json is not found.");
+                return false;
             } else {
                 try {
                     screenMap = ScreenMap.createInstance(stream);
@@ -323,7 +321,6 @@ public class Tracker {
                 }
             }
 
-            // screenMap is still null here when the screen map asset could not be opened.
             return Tracker.loadConfig(context, configPath, screenMap, adbPath);
         } finally {
             if (stream != null) {
@@ -367,8 +364,7 @@ public class Tracker {
     }
 
     public static MobilePrivacyStatus getPrivacyStatus() {
-        // Reads the field directly, so a handler must already exist from loadConfig or a setter.
-        return sApplicationStateHandler.getPrivacyStatus();
+        return getApplicationStateHandler().getPrivacyStatus();
     }
 
     public static void setApplicationStateHandler(ApplicationStateHandler applicationStateHandler) {
@@ -514,7 +510,7 @@ public class Tracker {
         bindData(data, "pr_adobe_sdk_ver", Config.getVersion());
         bindData(data, "pr_sdr_ver", "7.2.3");
 
-        Boolean isPushPermit = sApplicationStateHandler.isPushPermit();
+        Boolean isPushPermit = getApplicationStateHandler().isPushPermit();
         if (isPushPermit != null) {
             // "1" means push permitted and "2" means not permitted; the key is left out while the
             // permit is unknown.

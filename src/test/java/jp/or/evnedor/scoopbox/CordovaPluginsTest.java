@@ -137,6 +137,20 @@ public class CordovaPluginsTest {
     }
 
     @Test
+    public void customWebViewKeepsItsPageAfterTheBrowserAndSurvivesLinksNoAppTakes() throws Exception {
+        plugin(new CustomWebViewPlugin(), "CustomWebView").execute("open", extras("{targetUrl:'https://news.example/top', acceptHost:'news.example'}"), callback());
+        org.robolectric.android.controller.ActivityController<CustomWebViewActivity> browser = Robolectric.buildActivity(CustomWebViewActivity.class, started()).setup();
+        WebView web = browser.get().findViewById(R.id.customwebview);
+        web.loadUrl("https://news.example/article");
+        browser.pause().stop().restart().start().resume();
+        assertEquals("https://news.example/article", web.getUrl());
+
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open"));
+        assertFalse(browser.get().isFinishing());
+    }
+
+    @Test
     public void mediaSelectorPicksAVideoAndAnswersSuccess() throws Exception {
         MediaSelectorPlugin plugin = plugin(new MediaSelectorPlugin(), "MediaSelector");
         assertTrue(plugin.execute("select", new JSONArray(), callback()));
@@ -155,9 +169,12 @@ public class CordovaPluginsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
         File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.mp4");
-        assertEquals(expected.getPath(), view.getDataString());
+        assertEquals("file://" + expected.getPath(), view.getDataString());
+        assertEquals("bundled clip", new String(java.nio.file.Files.readAllBytes(expected.toPath())));
 
         assertFalse(plugin.execute("play", extras("{src:'../secret.mp4'}"), callback()));
+        assertFalse(plugin.execute("play", extras("{src:'missing.mp4'}"), callback()));
+        assertEquals(null, started());
     }
 
     @Test
@@ -170,7 +187,13 @@ public class CordovaPluginsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
         assertEquals("true", results.get(0).getMessage().toString());
 
-        assertTrue(plugin.execute("showAlertDialog", gps, callback()));
+        // Cordova runs execute on its bridge thread, not the UI thread.
+        boolean[] shown = new boolean[1];
+        Thread bridge = new Thread(() -> shown[0] = plugin.execute("showAlertDialog", gps, callback()));
+        bridge.start();
+        bridge.join();
+        assertTrue(shown[0]);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

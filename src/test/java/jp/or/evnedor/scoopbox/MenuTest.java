@@ -96,6 +96,23 @@ public class MenuTest {
         assertEquals(Host.server.baseUrl() + "pages/notice.html?oout=00001", ((WebView) notice.findViewById(R.id.activity_menu_privacy_notice_base_web_view)).getUrl());
     }
 
+    @Test
+    public void menuPagesAlertOnceForAFailedLoadAndNotAfterTheyAreClosed() {
+        ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(terms, terms.get().findViewById(R.id.activity_terms_base_web_view),
+                () -> terms.get().findViewById(R.id.activity_terms_close_button).performClick()));
+
+        ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        assertTrue(Host.quickRetryShowsThePage(privacy.get().findViewById(R.id.activity_privacy_base_web_view)));
+        ActivityController<PrivacyActivity> closed = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(closed, closed.get().findViewById(R.id.activity_privacy_base_web_view),
+                () -> closed.get().findViewById(R.id.activity_privacy_close_button).performClick()));
+
+        ActivityController<MenuPrivacyNoticeActivity> notice = Robolectric.buildActivity(MenuPrivacyNoticeActivity.class).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(notice, notice.get().findViewById(R.id.activity_menu_privacy_notice_base_web_view),
+                () -> notice.get().findViewById(R.id.activity_menu_privacy_notice_close_button).performClick()));
+    }
+
     private String informationText() throws Exception {
         Host.runFor(1100);
         ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class).setup();
@@ -190,7 +207,7 @@ public class MenuTest {
         assertFalse(menu.isFinishing());
         assertEquals(1, Shadows.shadowOf(web).getGoBackInvocations());
 
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "scoop-app://closeWindow");
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "scoop-app://closeWindow"));
         assertTrue(menu.isFinishing());
     }
 }

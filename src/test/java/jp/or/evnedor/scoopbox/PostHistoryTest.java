@@ -92,7 +92,9 @@ public class PostHistoryTest {
         assertTrue(Host.idleUntil(() -> image.getDrawable() != null));
 
         Shadows.shadowOf(list).performItemClick(0);
-        Activity player = Host.startNext(screen);
+        org.robolectric.android.controller.ActivityController<PlayVideoActivity> playing =
+                Robolectric.buildActivity(PlayVideoActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup();
+        Activity player = playing.get();
         assertEquals(PlayVideoActivity.class, player.getClass());
         VideoView videoView = player.findViewById(R.id.play_video_view);
         assertEquals(video.toString(), Shadows.shadowOf(videoView).getVideoPath());
@@ -101,6 +103,9 @@ public class PostHistoryTest {
         assertEquals(ShadowVideoView.RESUME, Shadows.shadowOf(videoView).getCurrentVideoState());
         player.findViewById(R.id.play_video_close_button).performClick();
         assertTrue(player.isFinishing());
+        playing.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)));
     }
 
     @Test

@@ -132,6 +132,18 @@ public class ShareTest {
     }
 
     @Test
+    public void theTermsPageAlertsOnceForAFailedLoadAndNotAfterCancel() throws Exception {
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PostTest.jpeg("slow.jpg")));
+        SharePostActivity terms = share(new Intent(shared));
+        assertTrue(Host.quickRetryShowsThePage(terms.findViewById(R.id.share_post_view_webview)));
+        assertTrue(terms.findViewById(R.id.share_post_view_post_button).isEnabled());
+
+        ActivityController<SharePostActivity> cancelled = Robolectric.buildActivity(SharePostActivity.class, new Intent(shared).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SharePostActivity.class)).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(cancelled, cancelled.get().findViewById(R.id.share_post_view_webview),
+                () -> cancelled.get().findViewById(R.id.share_post_view_cancel_button).performClick()));
+    }
+
+    @Test
     public void badInputIsRefusedAndAServerDownKeepsTheFiles() throws Exception {
         SharePostActivity terms = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(PostTest.jpeg("kept.jpg"))));
         SharePostDetailActivity form = openForm(terms);

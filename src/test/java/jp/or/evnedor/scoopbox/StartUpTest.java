@@ -18,8 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.or.evnedor.scoopbox.Agreement.AgreementActivity;
@@ -67,6 +69,18 @@ public class StartUpTest {
         Host.returnResult(main, notice);
         Host.runFor(500);
         assertTrue(mainScreenUp(main));
+    }
+
+    @Test
+    public void agreementAndNoticeAlertOnceForAFailedLoadAndNotAfterTheyAreLeft() {
+        ActivityController<AgreementActivity> agreement = Robolectric.buildActivity(AgreementActivity.class).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(agreement, agreement.get().findViewById(R.id.post_view_webview), agreement.get()::onBackPressed));
+
+        ActivityController<PrivacyNoticeActivity> notice = Robolectric.buildActivity(PrivacyNoticeActivity.class).setup();
+        assertTrue(Host.quickRetryShowsThePage(notice.get().findViewById(R.id.privacy_notice_view_webview)));
+        assertTrue(notice.get().findViewById(R.id.privacy_notice_view_post_button).isEnabled());
+        ActivityController<PrivacyNoticeActivity> left = Robolectric.buildActivity(PrivacyNoticeActivity.class).setup();
+        assertTrue(Host.leavingWhileLoadingShowsNoAlert(left, left.get().findViewById(R.id.privacy_notice_view_webview), left.get()::onBackPressed));
     }
 
     @Test

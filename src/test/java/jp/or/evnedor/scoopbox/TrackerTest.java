@@ -1,6 +1,11 @@
 package jp.or.evnedor.scoopbox;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.adobe.mobile.MobilePrivacyStatus;
 
@@ -8,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -94,5 +100,25 @@ public class TrackerTest {
         assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("ADBMobile").stream()
                 .anyMatch(item -> item.msg.contains("Ignoring hit due to privacy status being opted out"))));
         Tracker.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN);
+    }
+
+    @Test
+    public void missingConfigAssetsEndTheLoadAndTrackingGoesOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AssetManager empty = AssetManager.class.getDeclaredConstructor().newInstance();
+        Context noAssets = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return empty;
+            }
+        };
+        assertFalse(Tracker.loadConfig(noAssets));
+
+        java.lang.reflect.Field handler = Tracker.class.getDeclaredField("sApplicationStateHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        assertTrue(Tracker.loadConfig(app, "none.json", "screen-map.json", "none.json"));
+        Tracker.trackAction("tap_after_reload", null);
+        assertTrue(waitForHit("action=tap_after_reload&").contains("pr_site=jp.or.evnedor.scoopbox"));
     }
 }

@@ -25,6 +25,10 @@ public class AgreementActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ImageButton nextButton;
     private boolean isClickEvent = false;
+    /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     /**
      * WebView長押しをキャンセル
@@ -126,7 +130,8 @@ public class AgreementActivity extends AppCompatActivity {
             isTimeout = false;
 
             // 5秒ページが読み込めなかったらタイムアウトとする
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler.postDelayed(new Runnable() {
                 public void run() {
                     // Runs 5 s after the load starts. If neither success nor an error has been
                     // recorded by then, the load counts as timed out.
@@ -159,7 +164,9 @@ public class AgreementActivity extends AppCompatActivity {
             // Setting this also stops the pending timeout check for this load from showing a
             // second dialog.
             isPageError = true;
-            showAlertOfTerms();
+            if (!isTimeout) {
+                showAlertOfTerms();
+            }
         }
     }
 
@@ -183,6 +190,12 @@ public class AgreementActivity extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     private void reboot() {

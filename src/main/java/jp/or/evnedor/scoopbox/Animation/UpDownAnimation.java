@@ -12,8 +12,6 @@ public class UpDownAnimation {
      */
     static final long timerInterval = 25;
 
-    static long nextInterval = timerInterval;
-
     public static void upDown(final View targetView, final int endY, final long duration) {
         final Handler handler = new Handler();
         final IRect orgRect = AbsoluteLayoutUtil.getRect(targetView);
@@ -22,6 +20,7 @@ public class UpDownAnimation {
 
         handler.post(new Runnable() {
             long totalInterval = 0;
+            long nextInterval = timerInterval;
             @Override
             public void run() {
                 totalInterval += nextInterval;

@@ -177,6 +177,7 @@ public class HeaderFooterPosUpdater {
                 layout.setVisibility(View.GONE);
                 footLayout.setVisibility(View.GONE);
             }
+            this.isShow = isShow;
             return;
         }
         // Hiding first restores originalPos, so the slide-out starts from there.

@@ -36,6 +36,10 @@ public class MenuPrivacyNoticeActivity extends AppCompatActivity {
      */
     private boolean isClickEvent = false;
     /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    /**
      * Taken from the "PostDetail" extra. When it is true, the back button is hidden and disabled,
      * leaving only close.
      */
@@ -230,6 +234,7 @@ public class MenuPrivacyNoticeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // webView is still null when onCreate returned early for a reboot, so destroy is only
         // called if it was set.
         if (webView != null) {
@@ -270,7 +275,8 @@ public class MenuPrivacyNoticeActivity extends AppCompatActivity {
             isTimeout = false;
 
             // 5秒経過してもページが読み込まれていない場合はタイムアウト
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isSuccess && !isPageError) {
@@ -303,7 +309,9 @@ public class MenuPrivacyNoticeActivity extends AppCompatActivity {
             // This is set before the alert so the pending timeout check skips its own alert and no
             // second dialog appears.
             isPageError = true;
-            showAlertOfPrivacy();
+            if (!isTimeout) {
+                showAlertOfPrivacy();
+            }
         }
     }
 

@@ -294,6 +294,7 @@ public class MenuActivity extends AppCompatActivity {
 						overridePendingTransition(0,0);
 					}
 				}
+				return true;
 			}
 			else {
 

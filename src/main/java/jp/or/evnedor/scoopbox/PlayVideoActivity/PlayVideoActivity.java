@@ -167,6 +167,15 @@ public class PlayVideoActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver is registered only when onCreate set up the player.
+        if (videoView != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+    }
+
     private void reboot(){
         ReBooter reBooter = new ReBooter();
         reBooter.reBoot(this, ScoopBoxApplication.shared().getMainActivity());

@@ -35,6 +35,10 @@ public class PrivacyActivity extends AppCompatActivity {
     // WebView
     private WebView webView;
     private ProgressBar progressBar;
+    /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     // View
     private View closeButton;
@@ -188,6 +192,7 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (this.webView != null) {
             this.webView.destroy();
             // The reference is cleared after destroy so the null check here does not reach an
@@ -269,10 +274,10 @@ public class PrivacyActivity extends AppCompatActivity {
             // successful load, later timers never raise the timeout alert.
             isPageError = isTimeout = false;
 
-            Handler handler = new Handler(Looper.getMainLooper());
+            timeoutHandler.removeCallbacksAndMessages(null);
             // If neither success nor error is recorded within 5000 ms, the load counts as timed
             // out. A page that finishes after that then stays hidden.
-            handler.postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!isSuccess && !isPageError){
@@ -303,7 +308,9 @@ public class PrivacyActivity extends AppCompatActivity {
             // With the error flag set, the pending timeout check does not show a second alert.
             isPageError = true;
             // 通信環境のアラートを表示
-            showAlertOfPrivacy();
+            if (!isTimeout) {
+                showAlertOfPrivacy();
+            }
         }
     }
 }

@@ -30,6 +30,10 @@ public class PrivacyNoticeActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ImageButton nextButton;
     private boolean isClickEvent = false;
+    /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     //////////////////////////////////////////////////////////////////////////
     // life cycle
@@ -121,6 +125,12 @@ public class PrivacyNoticeActivity extends AppCompatActivity {
     //////////////////////////////////////////////////////////////////////////
     // ActivityLoad
     //////////////////////////////////////////////////////////////////////////
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
     private void reboot(){
         ReBooter rebooter = new ReBooter();
         rebooter.reBoot(this, ScoopBoxApplication.shared().getMainActivity());
@@ -195,8 +205,8 @@ public class PrivacyNoticeActivity extends AppCompatActivity {
             // reports a timeout.
             isPageError = isTimeout = false;
 
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!isSuccess && !isPageError){
@@ -230,7 +240,9 @@ public class PrivacyNoticeActivity extends AppCompatActivity {
             // With the error flag set, the pending timeout check does not show a second alert.
             isPageError = true;
             // 通信環境のアラートを表示
-            showAlertOfPrivacyNotice();
+            if (!isTimeout) {
+                showAlertOfPrivacyNotice();
+            }
         }
     }
 

@@ -39,6 +39,10 @@ public class SharePostActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ImageButton nextButton;
     private boolean isClickEvent = false;
+    /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,11 +231,10 @@ public class SharePostActivity extends AppCompatActivity {
             isTimeout = false;
 
             // ５秒間経過したらタイムアウト
-            Handler handler = new Handler(Looper.getMainLooper());
-            // Each page start posts its own check 5000 ms later. If the page has neither succeeded
-            // nor failed by then, it counts as timed out. Earlier checks from previous loads still
-            // run.
-            handler.postDelayed(new Runnable() {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            // Each page start posts its own check 5000 ms later, in place of the previous load's.
+            // If the page has neither succeeded nor failed by then, it counts as timed out.
+            timeoutHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -267,8 +270,16 @@ public class SharePostActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             // Setting the error flag stops the pending timeout from showing a second dialog.
             isPageError = true;
-            showAlertOfTerms();
+            if (!isTimeout) {
+                showAlertOfTerms();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     private void showAlertOfTerms() {

@@ -35,6 +35,10 @@ public class SharePrivacyNoticeActivity extends AppCompatActivity {
      */
     private boolean isClickEvent = false;
     /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    /**
      * Set on the first focus change so the close button's hit area is expanded only once.
      */
     private boolean viewIsAlreadyCreated = false;
@@ -136,7 +140,8 @@ public class SharePrivacyNoticeActivity extends AppCompatActivity {
             isPageError = false;
             isTimeout = false;
             // 5秒以上かかったらタイムアウト時の処理を行う。
-            new Handler(Looper.getMainLooper()).postDelayed(
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -172,7 +177,9 @@ public class SharePrivacyNoticeActivity extends AppCompatActivity {
         {
             progressBar.setVisibility(View.GONE);
             isPageError = true;
-            showAlertOfPrivacy();
+            if (!isTimeout) {
+                showAlertOfPrivacy();
+            }
         }
     };
 
@@ -280,6 +287,7 @@ public class SharePrivacyNoticeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // onDestroy also runs after the restore path returned before webView was set.
         if (webView != null) {
             webView.destroy();

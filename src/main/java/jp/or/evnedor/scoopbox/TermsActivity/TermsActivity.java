@@ -31,6 +31,10 @@ public class TermsActivity extends AppCompatActivity {
     private WebView webView;
     // ProgressBar
     private ProgressBar progressBar;
+    /**
+     * Runs the load timeout check; a new page start and onDestroy drop the pending one.
+     */
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     // ”閉じる”ボタン
     private View closeButton;
     // ”戻る”ボタン
@@ -235,6 +239,7 @@ public class TermsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // Null check needed because the restore path in onCreate returns before webView is
         // assigned. The reference is dropped so destroy runs at most once.
         if (webView != null) {
@@ -289,10 +294,10 @@ public class TermsActivity extends AppCompatActivity {
             // After 5000 ms, unless the load has already succeeded or failed, this marks a timeout
             // and shows the error dialog.
             isTimeout = false;
-            // 一定時間経過時に呼び出されるHandler作成
-            final Handler mHandler = new Handler(Looper.getMainLooper());
+            // The previous load's pending check is dropped.
+            timeoutHandler.removeCallbacksAndMessages(null);
             // 指定秒後に、既に読み込み成功済みもしくはエラーが発生している場合は何も起こらず、それ以外の場合はアラートを表示する
-            mHandler.postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isSuccess || isPageError){
@@ -336,7 +341,9 @@ public class TermsActivity extends AppCompatActivity {
             // webViewエラーフラグ
             isPageError = true;
             // システムエラーアラートダイアログ表示
-            showAlertOfTerms();
+            if (!isTimeout) {
+                showAlertOfTerms();
+            }
         }
     }
 

@@ -134,6 +134,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                     // 左に移動
                     if (startX > ev.getX()) {
                         if(startX == 0) {
+                            scrollTo(currentPage * scrollWidth, 0);
+                            startX = -1;
                             return true;
                         }
                         currentPage++;

@@ -252,6 +252,7 @@ public class WatchViewEventHandler extends ViewEventHandler {
                     thumbnailHorizontalView.setLayoutParams(layoutParam);
 
                     thumbnailViewHeightList.clear();
+                    removeAllThumbnailInCategory();
 
                     for (int i = 0; i < categoryList.size(); i++) {
                         setupThumbnailInCategory(i);
@@ -291,6 +292,7 @@ public class WatchViewEventHandler extends ViewEventHandler {
                     thumbnailHorizontalView.setLayoutParams(layoutParam);
 
                     thumbnailViewHeightList.clear();
+                    removeAllThumbnailInCategory();
 
                     for (int i = 0; i < categoryList.size(); i++) {
                         setupThumbnailInCategory(i);

@@ -28,8 +28,8 @@ public class Information {
             contents = data.getString("contents");
 
             // startDate and endDate stay null when a date is missing or cannot be parsed.
-            startDate = dateConversion(data.getString("startDate"));
-            endDate = dateConversion(data.getString("endDate"));
+            startDate = dateConversion(data.optString("startDate"));
+            endDate = dateConversion(data.optString("endDate"));
 
             // Drops one leading zero after 年 and after 月, so "1234年05月06日" becomes "1234年5月6日".
             publicationDay = publicationDay.replaceFirst("年0","年");

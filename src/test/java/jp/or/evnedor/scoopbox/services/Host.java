@@ -97,6 +97,35 @@ public class Host {
         runFor(100);
     }
 
+    /** A page whose first load fails at once and is retried from its alert's first button, the
+     * retry finishing 4.6 s later: true if the page then shows with that one alert only. */
+    public static boolean quickRetryShowsThePage(android.webkit.WebView webView) {
+        android.webkit.WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
+        int alerts = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        client.onPageStarted(webView, webView.getUrl(), null);
+        runFor(500);
+        client.onReceivedError(webView, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "", webView.getUrl());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        client.onPageStarted(webView, webView.getUrl(), null);
+        runFor(4600);
+        client.onPageFinished(webView, webView.getUrl());
+        return webView.getVisibility() == android.view.View.VISIBLE
+                && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == alerts + 1;
+    }
+
+    /** A page that starts loading and is left by the given step before it finishes: true if no
+     * alert comes in the 5 s after the screen is gone. */
+    public static boolean leavingWhileLoadingShowsNoAlert(org.robolectric.android.controller.ActivityController<?> screen,
+                                                          android.webkit.WebView webView, Runnable leave) {
+        Shadows.shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        int alerts = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        leave.run();
+        screen.pause().stop().destroy();
+        runFor(5100);
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == alerts;
+    }
+
     /** The message of the dialog shown last, "" when it has none. */
     public static String alertMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
