@@ -44,12 +44,14 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public void onShutter() {
-			try {
-				// Keeps isOnTouchingShutter true for about one second after the shutter fires.
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-			}
-			isOnTouchingShutter = false;
+			// Keeps isOnTouchingShutter true for about one second after the shutter fires, without
+			// blocking the thread that runs this callback.
+			postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					isOnTouchingShutter = false;
+				}
+			}, 1000);
 		}
 	};
 	// 撮影後、byte[]には画像データが入っています
@@ -68,10 +70,8 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 						"Error creating media file, check storage permissions: ");
 				return;
 			}
-			try {
-				FileOutputStream fos = new FileOutputStream(pictureFile);// ここに保存
+			try (FileOutputStream fos = new FileOutputStream(pictureFile)) {// ここに保存
 				fos.write(data);
-				fos.close();
 				// 保存完了通知
 				final String pictureFilePath = pictureFile.getPath();
 				// The client connects from its initializer and disconnects itself once the scan
@@ -123,6 +123,10 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		// preview.
 		try {
 			mCamera = getCameraInstance();
+			// No camera, or one in use by another app: there is no preview.
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setPreviewDisplay(holder);
 
 			setFlashMode(this.flashMode, false);
@@ -138,6 +142,9 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The recorder is released first so the camera is locked again before it is released.
 		releaseMediaRecorder();
+		if (mCamera == null) {
+			return;
+		}
 		mCamera.setPreviewCallback(null);
 		mCamera.stopPreview();
 		mCamera.release();
@@ -257,7 +264,12 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		mMediaRecorder.setProfile(CamcorderProfile
 				.get(CamcorderProfile.QUALITY_HIGH));
 		// The path is kept so the media scanner can index the file after stop.
-		currentRecordedFile = new File(CameraStorageUtil.getOutputMediaFile("mp4").toString());
+		File outputFile = CameraStorageUtil.getOutputMediaFile("mp4");
+		if (outputFile == null) {
+			releaseMediaRecorder();
+			return false;
+		}
+		currentRecordedFile = new File(outputFile.toString());
 		String targetFilePath = currentRecordedFile.toString();
         saveFilePath = targetFilePath;
         mMediaRecorder.setOutputFile(targetFilePath);
@@ -328,8 +340,9 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 						new String[] { currentRecordedFile.getPath() });
 
 			} finally {
-				// The flag is cleared whether stop succeeded or failed, so the next call prepares
-				// a new recording.
+				// The recorder is released and the camera locked again whether stop succeeded or
+				// failed, and the flag is cleared, so the next call prepares a new recording.
+				releaseMediaRecorder();
 				isRecording = false;
 			}
 		} else {
@@ -341,9 +354,11 @@ class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 				mMediaRecorder.start();
 				Log.d("CameraPreviewSampleActivity", "success: ");
 			} else {
-				// prepare didn't work, release the recorder
+				// prepare didn't work, release the recorder and go back to the preview
 				Log.d("CameraPreviewSampleActivity", "failed: ");
 				releaseMediaRecorder();
+				isRecording = false;
+				mCamera.startPreview();
 			}
 		}
 

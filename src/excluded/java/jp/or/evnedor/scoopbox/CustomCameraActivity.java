@@ -208,8 +208,9 @@ public class CustomCameraActivity extends Activity implements SensorEventListene
             public void onClick(View v) {
                 if (!displayingSplash) {
                     final ImageButton shutterImageButton = (ImageButton)controlOverlayView.findViewById(R.id.camera_vbutton_stn);
-                    // Mode changes are refused while recording.
-                    if (!cameraView.isRecording) {
+                    // Mode changes are refused while recording, and in movie mode, which has no
+                    // picture mode.
+                    if (cameraView != null && !cameraView.isRecording) {
                         if (VideoMode) { //change to Picture
                             VideoMode = false;
                             ModeSwitch.setImageResource(R.drawable.camera_p);
@@ -284,9 +285,9 @@ public class CustomCameraActivity extends Activity implements SensorEventListene
         final ImageButton returnButton = (ImageButton)controlOverlayView.findViewById(R.id.camera_return);
         returnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Leaving is blocked during the splash and while recording. surfaceDestroyed is
-                // called directly before finish.
-                if (!displayingSplash && !cameraView.isRecording) {
+                // Leaving is blocked during the splash and while a CameraView records. surfaceDestroyed
+                // is called directly before finish.
+                if (!displayingSplash && (cameraView == null || !cameraView.isRecording)) {
                     myView.surfaceDestroyed(null);
                     finish();
                 }
@@ -380,10 +381,10 @@ public class CustomCameraActivity extends Activity implements SensorEventListene
      * @param reset プレビューを再設定するかどうか
      */
     public void controlFlashMode(int modeType, boolean reset) {
-        // When flash is unsupported the call is a no-op: flashMode, the camera and the indicator
-        // stay unchanged. Values other than 0, 1, 2 and 4 are ignored. Modes 1 and 4 share the
-        // same icon and label.
-        if (supportedFlash) {
+        // When flash is unsupported, or in movie mode with no CameraView, the call is a no-op:
+        // flashMode, the camera and the indicator stay unchanged. Values other than 0, 1, 2 and 4
+        // are ignored. Modes 1 and 4 share the same icon and label.
+        if (supportedFlash && cameraView != null) {
             TextView flashIndicator=(TextView)findViewById(R.id.flashIndicator);
             ImageView flashImageButton=(ImageView)findViewById(R.id.flashButton);
 

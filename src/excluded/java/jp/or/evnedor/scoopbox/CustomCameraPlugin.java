@@ -107,6 +107,7 @@ public class CustomCameraPlugin extends CordovaPlugin {
         final int requestPermissionCode = requestCode;
         AlertDialog.Builder dialog = new AlertDialog.Builder(
                 this.cordova.getActivity())
+                .setCancelable(false)
                 .setTitle("アクセス権限")
                 .setMessage("動画を撮影するには、本アプリが端末のカメラとマイクにアクセスすることを許可していただく必要があります。")
                 .setPositiveButton("OK",
@@ -153,7 +154,9 @@ public class CustomCameraPlugin extends CordovaPlugin {
                 }
             }
             // Permissions have been granted
-            startCameraActivity();
+            if (!startCameraActivity()) {
+                this.callbackContext.error("");
+            }
         }
     }
 

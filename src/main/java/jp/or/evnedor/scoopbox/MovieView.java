@@ -31,6 +31,8 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private boolean isRecording = false;
 
+	private String targetFilePath = null;
+
 	private int backCameraID = -1;
 	private int frontCameraID = -1;
 	private int openCameraID = -1;
@@ -74,7 +76,8 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private boolean prepareVideoRecorder() {
 		checkCameraDevice();
-		if (openCameraID != -1) {
+		// A camera still held from the previous recording is used again.
+		if (openCameraID != -1 && mCamera == null) {
 			mCamera = Camera.open(openCameraID);
 		}
 
@@ -108,28 +111,9 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
 		mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
-		final String targetFilePath = CameraStorageUtil.getOutputMediaFile("mp4").toString();
+		targetFilePath = CameraStorageUtil.getOutputMediaFile("mp4").toString();
 		mMediaRecorder.setOutputFile(targetFilePath);
 
-		// register the output file with the media scanner;
-		new MediaScannerConnection.MediaScannerConnectionClient() {
-			private MediaScannerConnection msc = null;
-			{
-				msc = new MediaScannerConnection(mContext, this);
-				msc.connect();
-			}
-
-			public void onMediaScannerConnected() {
-				// A null MIME type lets the scanner infer it from the file extension, here "mp4".
-				String mimeType = null;
-				msc.scanFile(targetFilePath, mimeType);
-			}
-
-			public void onScanCompleted(String path, Uri uri) {
-				msc.disconnect();
-				Log.d("MyCameraApp", "File Added at: " + uri);
-			}
-		};
 		mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
 
 		// On failure the recorder is released, which also re-locks the camera, and false is
@@ -155,6 +139,26 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 			releaseMediaRecorder();
 			mCamera.lock();
 			isRecording = false;
+
+			// register the finished file with the media scanner;
+			new MediaScannerConnection.MediaScannerConnectionClient() {
+				private MediaScannerConnection msc = null;
+				{
+					msc = new MediaScannerConnection(mContext, this);
+					msc.connect();
+				}
+
+				public void onMediaScannerConnected() {
+					// A null MIME type lets the scanner infer it from the file extension, here "mp4".
+					String mimeType = null;
+					msc.scanFile(targetFilePath, mimeType);
+				}
+
+				public void onScanCompleted(String path, Uri uri) {
+					msc.disconnect();
+					Log.d("MyCameraApp", "File Added at: " + uri);
+				}
+			};
 		} else {
 			if (prepareVideoRecorder()) {
 				mMediaRecorder.start();
@@ -195,6 +199,8 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 		releaseMediaRecorder(); // if you are using MediaRecorder, release it
 								// first
 		releaseCamera(); // release the camera immediately on pause event
+		// The recording ended with the recorder, so the next rec() starts a new one.
+		isRecording = false;
 	}
 
 	private void releaseMediaRecorder() {

@@ -20,7 +20,7 @@ import android.view.SurfaceView;
 class OverlaySurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private int mLineY;
-	private Thread mThreadMove;
+	private volatile Thread mThreadMove;
 	private SurfaceHolder mHolder;
 	private int mScrWidth;
 	private int mScrHeight;

@@ -114,8 +114,8 @@ public class CameraCharacteristicsManager {
      */
     public static boolean hasFlash(Activity activity, String cameraId) {
         CameraCharacteristics characteristics = getCameraCharacteristics(activity, cameraId);
-        Boolean available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-        // A missing key is treated as no flash.
+        Boolean available = characteristics == null ? null : characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+        // A failed lookup or a missing key is treated as no flash.
         return available == null ? false : available;
     }
 
@@ -127,10 +127,10 @@ public class CameraCharacteristicsManager {
      */
     public static boolean hasZoom(Activity activity, String cameraId) {
         CameraCharacteristics characteristics = getCameraCharacteristics(activity, cameraId);
-        // Auto-unboxing requires the key to be present. Any positive maximum counts as zoom
-        // support.
-        float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-        return maxZoom > 0.0f;
+        // A failed lookup or a missing key counts as no zoom. A maximum of 1.0 means the camera
+        // cannot zoom, so only a larger maximum counts as zoom support.
+        Float maxZoom = characteristics == null ? null : characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+        return maxZoom != null && maxZoom > 1.0f;
     }
 
     public static float getMaxZoom(Activity activity, String cameraId) {
@@ -141,9 +141,10 @@ public class CameraCharacteristicsManager {
     public static boolean isSupportManualFocus(Activity activity, String cameraId) {
         CameraCharacteristics characteristics = getCameraCharacteristics(activity, cameraId);
 
-        // At least one autofocus metering region must be supported for manual focus to count.
-        int region = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
-        return region >= 1;
+        // At least one autofocus metering region must be supported for manual focus to count. A
+        // failed lookup or a missing key counts as none.
+        Integer region = characteristics == null ? null : characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
+        return region != null && region >= 1;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////

@@ -110,6 +110,7 @@ public class CameraController {
             // Waits up to 2.5 s for a pending open or close to let go of the permit.
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
+                return;
             }
 
             // The subclass hook runs before the open request is issued.
@@ -151,7 +152,11 @@ public class CameraController {
                 }
             }, getHandlerInOpenCamera());
 
+        } catch (InterruptedException e) {
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         } catch (Exception e) {
+            // The open failed after the permit was taken, so it is given back.
+            cameraOpenCloseLock.release();
             callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         }
     }
@@ -199,7 +204,7 @@ public class CameraController {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
+                callback.onNotifyStopRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
             }
         }, 500);
     }
@@ -335,10 +340,12 @@ public class CameraController {
     public void changeCameraSettings(CameraSettings setting)
     {
         // The new settings take effect when updatePreview reapplies them through
-        // setUpCaptureRequestBuilder.
+        // setUpCaptureRequestBuilder; before the session is configured, onConfigured applies them.
         this.currentCameraSettings = setting;
 
-        this.updatePreview();
+        if (cameraCaptureSession != null) {
+            this.updatePreview();
+        }
     }
 
     /**

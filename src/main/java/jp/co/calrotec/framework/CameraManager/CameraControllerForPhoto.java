@@ -211,8 +211,15 @@ public class CameraControllerForPhoto extends CameraController{
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             setUpCaptureRequestBuilder(captureRequestBuilder);
             cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback,backgroundHandler);
+            // One trigger only: later requests built from the shared builder must not start
+            // precapture metering again.
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            // No precapture result will come, so the shot ends here as failed.
+            takePhotoState = TAKEPHOTO_STATE_PREVIEW;
+            callback.onNotifyTakePhotoIsFinished(-4);
         }
     }
 
@@ -291,8 +298,10 @@ public class CameraControllerForPhoto extends CameraController{
             cameraCaptureSession.setRepeatingRequest(previewRequest, captureCallback,backgroundHandler);
             bRet = true;
         } catch (Exception e) {
+            // The preview could not be resumed, which is reported as a preview failure.
+            callback.onNotifyStartPreview(-2);
         }
-        // Returns false on any exception, and the exception itself is dropped.
+        // Returns false on any exception.
         return bRet;
     }
 
@@ -306,8 +315,9 @@ public class CameraControllerForPhoto extends CameraController{
     public void startAutoFocus(MeteringRectangle[] afRegions){
         try{
             // Cancels any running AF with AF off, then sets the regions and starts a new AF
-            // trigger. The builder keeps all these values, so later requests built from it, such
-            // as the one in lockFocus, carry them. Every exception is ignored.
+            // trigger. The builder keeps these values, with the trigger back to idle, and the
+            // preview repeats them, so later requests built from it, such as the one in lockFocus,
+            // carry them. Every exception is ignored.
             cameraCaptureSession.stopRepeating();
             captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_OFF);
@@ -323,7 +333,8 @@ public class CameraControllerForPhoto extends CameraController{
             captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
 
             cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
-            cameraCaptureSession.setRepeatingRequest(previewRequest, captureCallback,backgroundHandler);
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            cameraCaptureSession.setRepeatingRequest(captureRequestBuilder.build(), captureCallback,backgroundHandler);
         }catch (Exception e){
 
         }

@@ -256,8 +256,10 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
     /**
      * フォーカスのロックに時間がかかった場合、写真をとる
      */
-    private Handler timeoutForFocusHandler = new Handler();
-    private Handler timeoutForExposureHandler = new Handler();
+    // Both run on the capture results' thread, so a timeout and a result cannot both start a
+    // still capture.
+    private Handler timeoutForFocusHandler = new Handler(backgroundHandler.getLooper());
+    private Handler timeoutForExposureHandler = new Handler(backgroundHandler.getLooper());
     private void clearTimeoutHandler(){
         timeoutForFocusHandler.removeCallbacksAndMessages(null);
         timeoutForExposureHandler.removeCallbacksAndMessages(null);
@@ -277,11 +279,11 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
     }
 
     /**
-     * After 2000 ms, if AE is still being waited on, the photo is taken anyway. The runnable uses
-     * its own Handler, so only the state check keeps it inert once a capture has happened.
+     * After 2000 ms, if AE is still being waited on, the photo is taken anyway. clearTimeoutHandler
+     * drops it once a capture has happened.
      */
     private void setTimeoutForExposure(){
-        new Handler().postDelayed(new Runnable() {
+        timeoutForExposureHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if( (takePhotoState == TAKEPHOTO_STATE_WAITING_PRECAPTURE) || (takePhotoState == TAKEPHOTO_STATE_WAITING_NON_PRECAPTURE) ){
@@ -382,6 +384,10 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
             // Tell #captureCallback to wait for the precapture sequence to be set.
             takePhotoState = TAKEPHOTO_STATE_WAITING_PRECAPTURE;
             cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
+            // One trigger only: later requests built from the shared builder must not start
+            // precapture metering again.
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             // The state is already WAITING_PRECAPTURE, so the exposure timeout armed just before
             // this still forces a capture.
@@ -425,8 +431,8 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
             // queuing behind preview frames.
             cameraCaptureSession.stopRepeating();
             cameraCaptureSession.abortCaptures();
-            // A null handler delivers this callback on the issuing thread's Looper. That may be
-            // backgroundHandler's thread or the thread that ran a timeout.
+            // A null handler delivers this callback on the issuing thread's Looper, which is
+            // backgroundHandler's thread for results and timeouts alike.
             cameraCaptureSession.capture(captureBuilder.build(), CaptureCallback, null);
         } catch (Exception e) {
             // Any failure while building or sending the still request is reported as -4.
@@ -527,9 +533,10 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
 
             // AUTO mode plus the START trigger performs a single AF scan over the regions.
             this.cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
-            // The preview resumes with previewRequest as built in startPreview. The changes above
-            // reach only the two one-shot requests and later builds from captureRequestBuilder.
-            this.cameraCaptureSession.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler);
+            // The preview resumes with the new regions and AF mode, the trigger back to idle, so
+            // the one-shot scan is not overridden.
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            this.cameraCaptureSession.setRepeatingRequest(captureRequestBuilder.build(), captureCallback, backgroundHandler);
         } catch (Exception e) {
             // All failures are swallowed, and no callback is sent.
             return;

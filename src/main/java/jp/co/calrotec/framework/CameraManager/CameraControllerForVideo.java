@@ -33,6 +33,11 @@ public class CameraControllerForVideo extends CameraController {
      */
     private MediaRecorder mediaRecorder;
 
+    /**
+     * The preview surface of the recording session, released when the recording ends.
+     */
+    private Surface recordingPreviewSurface;
+
     public CameraControllerForVideo(String cameraId,
                                    CameraCharacteristics characteristics,
                                    Activity activity,
@@ -91,8 +96,9 @@ public class CameraControllerForVideo extends CameraController {
             // one that includes the recorder surface.
             closePreviewSession();
             setUpMediaRecorder(recordingFilename);
-            // setUpMediaRecorder has already reported the failure
+            // setUpMediaRecorder has already reported the failure; the preview comes back
             if (mediaRecorder == null) {
+                startPreview();
                 return;
             }
             SurfaceTexture texture = textureView.getSurfaceTexture();
@@ -107,6 +113,7 @@ public class CameraControllerForVideo extends CameraController {
 
             // Surface for the camera preview
             Surface previewSurface = new Surface(texture);
+            recordingPreviewSurface = previewSurface;
             surfaces.add(previewSurface);
             captureRequestBuilder.addTarget(previewSurface);
 
@@ -153,12 +160,24 @@ public class CameraControllerForVideo extends CameraController {
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
+                    // The prepared recorder lets go of the encoder and microphone, and the
+                    // preview comes back.
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                     callback.onNotifyStartRecoding(-3);
+                    startPreview();
                 }
             }, backgroundHandler);
         } catch (CameraAccessException | IOException e) {
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             callback.onNotifyStartRecoding(-3);
             e.printStackTrace();
+            startPreview();
         }
     }
 
@@ -203,6 +222,10 @@ public class CameraControllerForVideo extends CameraController {
 
         // プレビュー再開
         startPreview();
+        if (recordingPreviewSurface != null) {
+            recordingPreviewSurface.release();
+            recordingPreviewSurface = null;
+        }
     }
 
     /**

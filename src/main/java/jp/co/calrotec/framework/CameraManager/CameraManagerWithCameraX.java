@@ -361,6 +361,15 @@ public class CameraManagerWithCameraX {
 
     }
 
+    /**
+     * Stops the executor's thread once its queued saves are done; called when the activity ends.
+     */
+    public void release() {
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
+        }
+    }
+
     public boolean isLowBattery() {
         return BatteryChecker.isLowBatteryForCamera(dataSource.getActivity());
     }

@@ -63,9 +63,10 @@ public class CaptureRequestBuilderManager {
 					// because in these AE modes the camera device controls the flash.
 					builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
 					builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-					// The precapture trigger is added only on API 26 and above. Older devices get
-					// the AE mode without a precapture start.
-					if(Build.VERSION.SDK_INT >= 26){
+					// The precapture trigger is added only to a still capture on API 26 and above.
+					// Repeating video requests and older devices get the AE mode without it, so
+					// metering is not restarted on every frame.
+					if(Build.VERSION.SDK_INT >= 26 && mode == MODE_CAPTURE_STILL_PICTURE){
 						builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 					}
 				}
@@ -76,7 +77,7 @@ public class CaptureRequestBuilderManager {
 				if(mode != MODE_PREVIEW_PHOTO){
 					builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
 					builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-					if(Build.VERSION.SDK_INT >= 26){
+					if(Build.VERSION.SDK_INT >= 26 && mode == MODE_CAPTURE_STILL_PICTURE){
 						builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 					}
 				}

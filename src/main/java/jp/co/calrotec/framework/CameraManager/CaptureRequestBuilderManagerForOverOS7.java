@@ -38,8 +38,8 @@ public class CaptureRequestBuilderManagerForOverOS7 {
 		} else{
 			// フラッシュOFF
 			if(cameraSettings.getFlashMode() == 0){
-				// 無効
-				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+				// AEのみ有効 (AE off would need manual exposure values)
+				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				// オフ
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 

@@ -145,6 +145,8 @@ public class ProgressDialog extends DialogFragment{
 			// Only recorded here; the caller reads isStoppedByIllegalStateException() to decide
 			// whether to show again.
 			mStoppedByIllegalStateException = true;
+			// Nothing was added, so a later cancel() has nothing to dismiss.
+			mStartedShowing = false;
 			Log.e("ProgressDialog", "IllegalStateException is occured");
 		}
 	}

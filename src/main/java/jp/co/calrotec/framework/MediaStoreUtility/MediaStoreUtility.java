@@ -52,11 +52,10 @@ public class MediaStoreUtility {
 				movContent
 		);
 
-		try {
-			ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri,"w");
-			FileOutputStream writeStream = new FileOutputStream(pfd.getFileDescriptor());
-			File file = new File(filepath);
-			FileInputStream readStream = new FileInputStream(file);
+		File file = new File(filepath);
+		try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri,"w");
+			 FileOutputStream writeStream = new FileOutputStream(pfd.getFileDescriptor());
+			 FileInputStream readStream = new FileInputStream(file)) {
 			int bufferSize = 8192;
 			byte[] buffer = new byte[bufferSize];
 			int line = 0;
@@ -64,12 +63,12 @@ public class MediaStoreUtility {
 			while ((line = readStream.read(buffer)) > 0) {
 				writeStream.write(buffer, 0, line);
 			}
-			writeStream.close();
-			readStream.close();
-			pfd.close();
 
 		} catch (Exception e) {
-			// The inserted entry is left with IS_PENDING set to 1.
+			// The unfinished entry is removed, so no pending entry is left behind.
+			if (uri != null) {
+				activity.getContentResolver().delete(uri, null, null);
+			}
 			return null;
 		}
 

@@ -258,6 +258,11 @@ public class HttpUploadTask extends AsyncTask<URL, Void, String> {
 					}
 					
 					// task cancel check
+					if (isCancelled())
+					{
+						isCanceld = true;
+						break;
+					}
 					if (callback != null)
 					{
 						if (!callback.onNotifyProgressChanged(readLength, totalLength))

@@ -697,6 +697,9 @@ public class CameraActivity extends
         super.onDestroy();
         Log.e("sccop:","==================================================== cameraview ondestroy ========================================================");
         stopBackgroundThread();
+        if (cameraManager != null) {
+            cameraManager.release();
+        }
         // The catch also covers actionSound being null when onCreate took the reboot path.
         try {
             // 解放する
@@ -711,6 +714,8 @@ public class CameraActivity extends
         // An active recording is stopped before the camera pauses.
         if( (isRecording == true)
         &&  (cameraManager!=null) ) {
+            // The 2 s guard is for taps only; a pause always stops the recording.
+            videoStartTime = 0;
             onClickStopRecording();
             //録画停止処理と同時に閉じたときファイルができないことがあるので
             try {
