@@ -141,6 +141,7 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 			isRecording = false;
 
 			// register the finished file with the media scanner;
+			final String recordedFilePath = targetFilePath;
 			new MediaScannerConnection.MediaScannerConnectionClient() {
 				private MediaScannerConnection msc = null;
 				{
@@ -151,7 +152,7 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 				public void onMediaScannerConnected() {
 					// A null MIME type lets the scanner infer it from the file extension, here "mp4".
 					String mimeType = null;
-					msc.scanFile(targetFilePath, mimeType);
+					msc.scanFile(recordedFilePath, mimeType);
 				}
 
 				public void onScanCompleted(String path, Uri uri) {
