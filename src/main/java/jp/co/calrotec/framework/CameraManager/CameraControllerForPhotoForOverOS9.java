@@ -60,7 +60,7 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
             backgroundHandler.post(new StillImageSaver(reader.acquireNextImage(), outputFilename, new StillImageSaver.ResultCallback() {
                 @Override
                 public void onNotifySavePhotoIsFinished(int result) {
-                    if( result == 0 ){
+                    if( result == StillImageSaver.RESULT_OK ){
                         callback.onNotifyTakePhotoIsFinished(0);
                     } else {
                         callback.onNotifyTakePhotoIsFinished(-5);

@@ -55,7 +55,7 @@ public class CameraManagerWithCameraX {
 
     boolean isVideoMode = true;
     boolean isResume = false;
-    int flashMode = 0;
+    int flashMode = CameraSettings.FLASH_OFF;
 
     public static final int CAMERA_MODE_VIDEO = 0;
     public static final int CAMERA_MODE_PHOTO = 1;

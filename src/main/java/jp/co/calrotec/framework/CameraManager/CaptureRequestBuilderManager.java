@@ -50,12 +50,12 @@ public class CaptureRequestBuilderManager {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 		} else{
 			// フラッシュOFF
-			if(cameraSettings.getFlashMode() == 0){
+			if(cameraSettings.getFlashMode() == CameraSettings.FLASH_OFF){
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
 				// フラッシュAUTO
-			} else if(cameraSettings.getFlashMode() == 2){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_AUTO){
 				// プレビュー静止画像モード以外で設定する
 				if(mode != MODE_PREVIEW_PHOTO){
 					// For flash AUTO and ON, preview-photo requests get no AE or flash keys here,
@@ -66,24 +66,24 @@ public class CaptureRequestBuilderManager {
 					// The precapture trigger is added only to a still capture on API 26 and above.
 					// Repeating video requests and older devices get the AE mode without it, so
 					// metering is not restarted on every frame.
-					if(Build.VERSION.SDK_INT >= 26 && mode == MODE_CAPTURE_STILL_PICTURE){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mode == MODE_CAPTURE_STILL_PICTURE){
 						builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 					}
 				}
 
 				// フラッシュON
-			} else if(cameraSettings.getFlashMode() == 1){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_ON){
 				// プレビュー静止画像モード以外で設定する
 				if(mode != MODE_PREVIEW_PHOTO){
 					builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
 					builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-					if(Build.VERSION.SDK_INT >= 26 && mode == MODE_CAPTURE_STILL_PICTURE){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mode == MODE_CAPTURE_STILL_PICTURE){
 						builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 					}
 				}
 
 				// トーチOn、動画と写真モードは同じ状態
-			} else if(cameraSettings.getFlashMode() == 3){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_TORCH){
 				// Torch is set in every mode, including preview photo. FLASH_MODE_TORCH only takes
 				// effect while the AE mode is ON or OFF, so AE is ON here.
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
@@ -130,7 +130,7 @@ public class CaptureRequestBuilderManager {
 				builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
 				// フォーカス領域がある場合はAPI 26未満でのみ設定する
-			} else if(Build.VERSION.SDK_INT < 26){
+			} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				// On API 26 and above, an AF region writes nothing, so the AF mode stays as the
 				// builder had it.
 				builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);

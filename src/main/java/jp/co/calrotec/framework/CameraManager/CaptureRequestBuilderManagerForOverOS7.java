@@ -37,14 +37,14 @@ public class CaptureRequestBuilderManagerForOverOS7 {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 		} else{
 			// フラッシュOFF
-			if(cameraSettings.getFlashMode() == 0){
+			if(cameraSettings.getFlashMode() == CameraSettings.FLASH_OFF){
 				// AEのみ有効 (AE off would need manual exposure values)
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				// オフ
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
 				// フラッシュAUTO
-			} else if(cameraSettings.getFlashMode() == 2){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_AUTO){
 				// ログ
 				Log.e("CameraCaptureSession","FLASH_AUTO-------------------------------------------------------------------------------: ");
 				// オートフラッシュモード
@@ -55,7 +55,7 @@ public class CaptureRequestBuilderManagerForOverOS7 {
 				builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
 				// フラッシュON
-			} else if(cameraSettings.getFlashMode() == 1){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_ON){
 				// Unlike the base manager, both AUTO and ON flash apply in every mode, including
 				// preview photo, and the precapture trigger is set regardless of API level.
 				Log.e("CameraCaptureSession","FLASH_ON-------------------------------------------------------------------------------: ");
@@ -67,7 +67,7 @@ public class CaptureRequestBuilderManagerForOverOS7 {
 				builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
 				// トーチモード
-			} else if(cameraSettings.getFlashMode() == 3){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_TORCH){
 				// オン
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				// トーチ
@@ -115,7 +115,7 @@ public class CaptureRequestBuilderManagerForOverOS7 {
 				builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
 				// フォーカス領域がある場合はAPI 26未満でのみ設定する
-			} else if(Build.VERSION.SDK_INT < 26){
+			} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				// With AF regions on API 26 and above, no AF key is written, so the builder's
 				// earlier AF mode is kept.
 				builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);

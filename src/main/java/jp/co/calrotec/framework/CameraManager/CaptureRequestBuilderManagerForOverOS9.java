@@ -32,28 +32,28 @@ public class CaptureRequestBuilderManagerForOverOS9 {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 		} else{
 			// フラッシュOFF
-			if(cameraSettings.getFlashMode() == 0){
+			if(cameraSettings.getFlashMode() == CameraSettings.FLASH_OFF){
 				// オン
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				// オフ
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
 				// フラッシュAUTO
-			} else if(cameraSettings.getFlashMode() == 2){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_AUTO){
 				// オートフラッシュモード
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
 				// オフ(コントローラオート)
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
 				// フラッシュON
-			} else if(cameraSettings.getFlashMode() == 1){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_ON){
 				// フラッシュアルウェイーズモード
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
 				// オフ(コントローラオート)
 				builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
 				// トーチモード
-			} else if(cameraSettings.getFlashMode() == 3){
+			} else if(cameraSettings.getFlashMode() == CameraSettings.FLASH_TORCH){
 				// オン
 				builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				// トーチ
