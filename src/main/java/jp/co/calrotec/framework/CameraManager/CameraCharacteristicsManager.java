@@ -62,9 +62,9 @@ public class CameraCharacteristicsManager {
             // and gives null, including unboxing a missing LENS_FACING value.
             for (int  i = 0; i < list.length; ++i) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(list[i]);
-                int cameraOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
+                int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
 
-                if (cameraOrientation == CameraMetadata.LENS_FACING_BACK) {
+                if (lensFacing == CameraMetadata.LENS_FACING_BACK) {
                     return list[i];
                 }
             }

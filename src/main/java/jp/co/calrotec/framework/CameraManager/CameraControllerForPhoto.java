@@ -131,12 +131,12 @@ public class CameraControllerForPhoto extends CameraController{
 
     @Override
     protected void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
-        int ae_SCENE_MODE = CaptureRequest.CONTROL_AE_MODE_OFF;
+        int aeMode = CaptureRequest.CONTROL_AE_MODE_OFF;
         // Preview requests run with AE mode OFF. Every other state uses AE with auto flash, so
         // requests built during the photo sequence get it.
         if(takePhotoState != TAKEPHOTO_STATE_PREVIEW)
-            ae_SCENE_MODE = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH;
-        new CaptureRequestBuilderManager().setupBuilder(builder,ae_SCENE_MODE,new CameraCharacteristicsManager(activity,currentCameraId),currentCameraSettings);
+            aeMode = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH;
+        new CaptureRequestBuilderManager().setupBuilder(builder,aeMode,new CameraCharacteristicsManager(activity,currentCameraId),currentCameraSettings);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CameraControllerForPhoto extends CameraController{
                 @Override
                 public void onNotifySavePhotoIsFinished(int status) {
                     Log.e("scoopbox", "onNotifySavePhotoIsFinished:"+status);
-                    if(status == 0)
+                    if(status == StillImageSaver.RESULT_OK)
                         callback.onNotifyTakePhotoIsFinished(0);
                     else
                         callback.onNotifyTakePhotoIsFinished(-5);
@@ -267,9 +267,9 @@ public class CameraControllerForPhoto extends CameraController{
 
     private int getOrientation(int rotation) {
         // JPEG orientation from the display rotation and the sensor orientation.
-        Integer integer = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        Integer sensorOrientationValue = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
         // A missing SENSOR_ORIENTATION counts as 0 degrees.
-        int sensorOrientation = integer != null ? integer :  0;
+        int sensorOrientation = sensorOrientationValue != null ? sensorOrientationValue :  0;
         // Sums the display-based angle, the sensor angle and 270, then wraps the result into
         // 0..359. With 90 from DEFAULT_ORIENTATIONS and a sensor orientation of 90: (90 + 90 +
         // 270) % 360 = 90.

@@ -247,11 +247,11 @@ public class CameraControllerForVideo extends CameraController {
 
         // Set orientation
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        Integer sensorOrientation = (Integer)cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        int usesar = (sensorOrientation != null)?sensorOrientation:0;
+        Integer sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        int sensorOrientationDegrees = (sensorOrientation != null)?sensorOrientation:0;
         // Only sensor orientations of 90 and 270 set a hint. A missing orientation counts as 0 and
         // sets none.
-        switch (usesar) {
+        switch (sensorOrientationDegrees) {
             case 90:
                 mediaRecorder.setOrientationHint(DEFAULT_ORIENTATIONS.get(rotation));
                 break;

@@ -24,13 +24,13 @@ public class ExternalBrowser {
 
     private static String urlToPackageString(String url) {
         try {
-            String[] _strList1 = url.split(":");
-            if(_strList1.length < 2) return url;
-            String _str1 = _strList1[1].replaceAll("//", ".");
-            _str1 = _str1.replaceAll("/", ".");
-            if(_str1.length()<1) return url;
-            if(_str1.substring(_str1.length()-1).equals(".")) _str1 = _str1.substring(0,_str1.length()-1);
-            return _str1;
+            String[] parts = url.split(":");
+            if(parts.length < 2) return url;
+            String dottedPath = parts[1].replaceAll("//", ".");
+            dottedPath = dottedPath.replaceAll("/", ".");
+            if(dottedPath.length()<1) return url;
+            if(dottedPath.substring(dottedPath.length()-1).equals(".")) dottedPath = dottedPath.substring(0,dottedPath.length()-1);
+            return dottedPath;
         } catch (Exception e) {
             return url;
         }

@@ -32,7 +32,7 @@ public class FileUtil {
         return contentLength;
     }
 
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension;
 
         // The uri must have a scheme; anything other than content is treated as a file path.

@@ -42,7 +42,7 @@ public class MediaStoreUtility {
 		}else   {
 			movContent.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 			movContent.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-			movContent.put(MediaStore.Audio.Media.IS_PENDING, 1);
+			movContent.put(MediaStore.Images.Media.IS_PENDING, 1);
 		}
 
 		Uri uri = activity.getContentResolver().insert(
@@ -58,10 +58,10 @@ public class MediaStoreUtility {
 			 FileInputStream readStream = new FileInputStream(file)) {
 			int bufferSize = 8192;
 			byte[] buffer = new byte[bufferSize];
-			int line = 0;
+			int readLength = 0;
 			// read returns -1 at end of stream, which ends the loop.
-			while ((line = readStream.read(buffer)) > 0) {
-				writeStream.write(buffer, 0, line);
+			while ((readLength = readStream.read(buffer)) > 0) {
+				writeStream.write(buffer, 0, readLength);
 			}
 
 		} catch (Exception e) {

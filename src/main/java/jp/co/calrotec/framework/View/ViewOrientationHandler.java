@@ -8,7 +8,7 @@ import android.view.OrientationEventListener;
  * monitoring.
  */
 public class ViewOrientationHandler {
-    public interface InitialInfoManagerCallback {
+    public interface ViewOrientationHandlerCallback {
         void onNotifyDirectionChanged(int orientation);
     }
 
@@ -17,7 +17,7 @@ public class ViewOrientationHandler {
 
     public ViewOrientationHandler() {}
 
-    public void startMonitor(Activity activity, final InitialInfoManagerCallback callback) {
+    public void startMonitor(Activity activity, final ViewOrientationHandlerCallback callback) {
         stopMonitor();
         listener = new OrientationEventListener(activity) {
             @Override

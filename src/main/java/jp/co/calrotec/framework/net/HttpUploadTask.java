@@ -173,9 +173,9 @@ public class HttpUploadTask extends AsyncTask<URL, Void, String> {
 		headBuilder.append(String.format("%s%s%s",	TWO_HYPHEN,	BOURDARY,	EOL));
 		
 		// mimetype 
-		String mimeType = "filename." + FileUtil.getMimeType(context, sendDataUri);
-		// The filename is "filename." followed by the getMimeType result, written without quotes.
-		headBuilder.append(String.format("Content-Disposition: form-data; name=\"file\"; filename=%s%s",	mimeType, EOL));
+		String fileName = "filename." + FileUtil.getFileExtension(context, sendDataUri);
+		// The filename is "filename." followed by the getFileExtension result, written without quotes.
+		headBuilder.append(String.format("Content-Disposition: form-data; name=\"file\"; filename=%s%s",	fileName, EOL));
 		headBuilder.append(String.format("Content-Type: application/octet-stream%s",	EOL));
 		long bodyLength = FileUtil.getFileSize(context, sendDataUri);
 		headBuilder.append(String.format("Content-Length: %d%s%s",	bodyLength,	EOL,	EOL));

@@ -85,7 +85,7 @@ implements
 			if("android.intent.action.SEND".equals(action)&& type != null){
 				//単体画像
 				Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				FileUtil.getMimeType(this,uri);
+				FileUtil.getFileExtension(this,uri);
 				uriList.add(uri);
 
 			}else if( "android.intent.action.SEND_MULTIPLE".equals(action) && type != null) {
@@ -96,7 +96,7 @@ implements
 				for( int i=0; i<uri.size();i++) {
 					System.out.println(uri.get(i));
 					Uri u = Uri.parse(uri.get(i).toString());
-					FileUtil.getMimeType(this,u);
+					FileUtil.getFileExtension(this,u);
 					uriList.add(u);
 				}
 			}

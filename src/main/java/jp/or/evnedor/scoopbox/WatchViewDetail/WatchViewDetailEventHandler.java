@@ -52,7 +52,7 @@ import jp.or.evnedor.scoopbox.services.WatchMovieInfoManager;
  * Detail screen for one video: plays it in a WebView, shows its text below in portrait, and
  * switches to a full-screen 16:9 layout when the device turns sideways.
  */
-public class WatchViewDetailEventHandler extends ViewEventHandler implements ViewOrientationHandler.InitialInfoManagerCallback {
+public class WatchViewDetailEventHandler extends ViewEventHandler implements ViewOrientationHandler.ViewOrientationHandlerCallback {
     // Orientation values handled by onChangeOrientation
     private static final int VIEW_ORIENTATION_NONE = -1;
     /**
