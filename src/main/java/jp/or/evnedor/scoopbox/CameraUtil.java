@@ -13,7 +13,7 @@ class CameraUtil {
 
 	private int width = 0;
 	private int height = 0;
-	private int orientation = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
 	public CameraUtil(int width, int height, int orientation) {
 		super();
@@ -140,8 +140,8 @@ class CameraUtil {
 	 * Only ORIENTATION_PORTRAIT counts as portrait; landscape and undefined both take the
 	 * landscape branch.
 	 */
-	private boolean isPortrait(int orientation2) {
-		if (orientation2 == Configuration.ORIENTATION_PORTRAIT) {
+	private boolean isPortrait(int screenOrientation) {
+		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			return true;
 		} else {
 			return false;

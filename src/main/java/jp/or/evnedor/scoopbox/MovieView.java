@@ -86,17 +86,17 @@ class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 
-		CameraUtil c = new CameraUtil(disp.getWidth(), disp.getHeight(), this.getResources().getConfiguration().orientation);
+		CameraUtil cameraUtil = new CameraUtil(disp.getWidth(), disp.getHeight(), this.getResources().getConfiguration().orientation);
 
-		android.hardware.Camera.Parameters params = c.getInitializedParams(mCamera);
+		android.hardware.Camera.Parameters params = cameraUtil.getInitializedParams(mCamera);
 
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
 
-		lp = c.getInitializedLayoutParams(params, lp);
+		lp = cameraUtil.getInitializedLayoutParams(params, lp);
 
 		this.setLayoutParams(lp);
 
-		c.initializeCameraInstance(mCamera);
+		cameraUtil.initializeCameraInstance(mCamera);
 
 		// Parameters must be set while this process still holds the camera; unlock() then hands it
 		// to MediaRecorder, which must happen before setCamera().

@@ -196,8 +196,8 @@ class OverlaySurfaceView extends SurfaceView implements SurfaceHolder.Callback, 
 		mSensorZ = z;
 	}
 
-	public void setBatteryLevel(int x) {
-		mRemainingBatteryLevel = x;
+	public void setBatteryLevel(int level) {
+		mRemainingBatteryLevel = level;
 
 	}
 }

@@ -36,6 +36,7 @@ import java.util.Date;
 import jp.co.calrotec.framework.CameraManager.CameraManagerDataSource;
 import jp.co.calrotec.framework.CameraManager.CameraManagerDelegate;
 import jp.co.calrotec.framework.CameraManager.CameraManagerWithCameraX;
+import jp.co.calrotec.framework.CameraManager.CameraSettings;
 import jp.co.calrotec.framework.FileUtil.ExternalFolderInfo;
 import jp.co.calrotec.framework.MediaStoreUtility.MediaStoreUtility;
 import jp.co.calrotec.framework.ReBooter.ReBooter;
@@ -82,9 +83,9 @@ public class CameraActivity extends
     private GuideView  guideView = null;
     private boolean                         isRecording                     = false;
     // 0: off, 1: on, 2: auto, 3: torch
-    private int                             flashMode                       = 0;
+    private int                             flashMode                       = CameraSettings.FLASH_OFF;
     // 0: movie, 1: still
-    private int                             cameraMode                      = 0;
+    private int                             cameraMode                      = CameraManagerWithCameraX.CAMERA_MODE_VIDEO;
     CameraManagerWithCameraX                cameraManager;
     /**
      * Starts true so the splash timer keeps the splash up until onNotifyPrepareCameraIsFinished
@@ -426,13 +427,13 @@ public class CameraActivity extends
         } else {
             // Flash modes 1 (on) and 3 (torch) share the same icon.
             if (isRecording == false) {     //録画中はフラッシュボタンを押下できないようにしたのでボタン自体を消す
-                if (flashMode == 2) {
+                if (flashMode == CameraSettings.FLASH_AUTO) {
                     flashModeButton.setImageResource(R.drawable.flash_auto);
-                } else if (flashMode == 1) {
+                } else if (flashMode == CameraSettings.FLASH_ON) {
                     flashModeButton.setImageResource(R.drawable.flash_on);
-                } else if (flashMode == 3) {
+                } else if (flashMode == CameraSettings.FLASH_TORCH) {
                     flashModeButton.setImageResource(R.drawable.flash_on);
-                } else if (flashMode == 0) {
+                } else if (flashMode == CameraSettings.FLASH_OFF) {
                     flashModeButton.setImageResource(R.drawable.flash_off);
                 }
                 flashModeButton.setVisibility(View.VISIBLE);
@@ -451,7 +452,7 @@ public class CameraActivity extends
         shutterButton.setVisibility(View.INVISIBLE);
         stopRecordButton.setVisibility(View.INVISIBLE);
         startRecordButton.setVisibility(View.INVISIBLE);
-        if( cameraMode == 0 ) {
+        if( cameraMode == CameraManagerWithCameraX.CAMERA_MODE_VIDEO ) {
             modeButton.setImageResource(R.drawable.btn_change_movie);
             if (isRecording == true) {
                 //録画中は停止ボタンのみ
@@ -463,7 +464,7 @@ public class CameraActivity extends
                 modeButton.setVisibility(View.VISIBLE);
             }
         }
-        else if( cameraMode == 1) {
+        else if( cameraMode == CameraManagerWithCameraX.CAMERA_MODE_PHOTO) {
             modeButton.setVisibility(View.VISIBLE);
             modeButton.setImageResource(R.drawable.btn_change_photo);
             shutterButton.setVisibility(View.VISIBLE);
@@ -484,25 +485,25 @@ public class CameraActivity extends
     private void    onClickFlashButton() {
         // In movie mode the button toggles between off (0) and torch (3). In still mode it cycles
         // off, auto, on, off (0, 2, 1, 0). Torch reached from still mode drops to off.
-        if( cameraMode == 0 ) {
-            if (flashMode == 2) {
-                flashMode = 0;
-            } else if (flashMode == 1) {
-                flashMode = 0;
-            } else if (flashMode == 3) {
-                flashMode = 0;
-            } else if (flashMode == 0) {
-                flashMode = 3;
+        if( cameraMode == CameraManagerWithCameraX.CAMERA_MODE_VIDEO ) {
+            if (flashMode == CameraSettings.FLASH_AUTO) {
+                flashMode = CameraSettings.FLASH_OFF;
+            } else if (flashMode == CameraSettings.FLASH_ON) {
+                flashMode = CameraSettings.FLASH_OFF;
+            } else if (flashMode == CameraSettings.FLASH_TORCH) {
+                flashMode = CameraSettings.FLASH_OFF;
+            } else if (flashMode == CameraSettings.FLASH_OFF) {
+                flashMode = CameraSettings.FLASH_TORCH;
             }
         } else {
-            if( flashMode == 2 ) {
-                flashMode = 1;
-            } else if( flashMode == 1 ) {
-                flashMode = 0;
-            } else if( flashMode == 0 ) {
-                flashMode = 2;
-            }else if( flashMode == 3 ) {
-                flashMode = 0;
+            if( flashMode == CameraSettings.FLASH_AUTO ) {
+                flashMode = CameraSettings.FLASH_ON;
+            } else if( flashMode == CameraSettings.FLASH_ON ) {
+                flashMode = CameraSettings.FLASH_OFF;
+            } else if( flashMode == CameraSettings.FLASH_OFF ) {
+                flashMode = CameraSettings.FLASH_AUTO;
+            }else if( flashMode == CameraSettings.FLASH_TORCH ) {
+                flashMode = CameraSettings.FLASH_OFF;
             }
         }
         cameraManager.setFlashMode(flashMode,false);
@@ -514,29 +515,29 @@ public class CameraActivity extends
      */
     private void    onClickCameraMode() {
         showUIBarier(true);
-        if( cameraMode == 0 ) {
-            cameraMode = 1;
+        if( cameraMode == CameraManagerWithCameraX.CAMERA_MODE_VIDEO ) {
+            cameraMode = CameraManagerWithCameraX.CAMERA_MODE_PHOTO;
             showCountUpView(false);
-            if ( flashMode == 3 ) {
-                flashMode = 1;
-                cameraManager.setFlashMode(1, true);
+            if ( flashMode == CameraSettings.FLASH_TORCH ) {
+                flashMode = CameraSettings.FLASH_ON;
+                cameraManager.setFlashMode(CameraSettings.FLASH_ON, true);
             }
-            cameraManager.setCameraMode(1);
+            cameraManager.setCameraMode(CameraManagerWithCameraX.CAMERA_MODE_PHOTO);
             touchEventView.setManualFocusEnaabled(true);
             touchEventView.resetZoomLevel();
-        } else if( cameraMode == 1 ) {
-            cameraMode = 0;
-            if ( flashMode == 2 ) {
-                flashMode = 0;
-                cameraManager.setFlashMode(0, true);
-            } else if ( flashMode == 1 ) {
-                flashMode = 3;
-                cameraManager.setFlashMode(3, true);
+        } else if( cameraMode == CameraManagerWithCameraX.CAMERA_MODE_PHOTO ) {
+            cameraMode = CameraManagerWithCameraX.CAMERA_MODE_VIDEO;
+            if ( flashMode == CameraSettings.FLASH_AUTO ) {
+                flashMode = CameraSettings.FLASH_OFF;
+                cameraManager.setFlashMode(CameraSettings.FLASH_OFF, true);
+            } else if ( flashMode == CameraSettings.FLASH_ON ) {
+                flashMode = CameraSettings.FLASH_TORCH;
+                cameraManager.setFlashMode(CameraSettings.FLASH_TORCH, true);
             }
             showCountUpView(true);
             touchEventView.setManualFocusEnaabled(false);
             touchEventView.resetZoomLevel();
-            cameraManager.setCameraMode(0);
+            cameraManager.setCameraMode(CameraManagerWithCameraX.CAMERA_MODE_VIDEO);
         }
         cameraChangeModeView.changeMode(cameraMode);
         updateButtons();
@@ -652,9 +653,6 @@ public class CameraActivity extends
             // The camera manager is created only once. The background thread has to exist first
             // because its handler is passed in.
             if( cameraManager == null ) {
-                int cameraMode = 0;
-                if (this.cameraMode == 1)
-                    cameraMode = 1;
                 startBackgroundThread();
                 cameraManager = new CameraManagerWithCameraX(cameraMode
                         , (PreviewView) findViewById(R.id.cameraView)
