@@ -55,7 +55,7 @@ public class MenuActivity extends AppCompatActivity {
 
 		this.baseWebView = (WebView)findViewById(R.id.menu_view_base_web_view);
 		this.isError = false;
-		this.baseWebView.setWebViewClient(new MenuActivity.CustomWebViewClient());
+		this.baseWebView.setWebViewClient(new CustomWebViewClient());
 		// The appVer query parameter hands the app version to menu.html.
 		this.baseWebView.loadUrl("file:///android_asset/menu.html?appVer=3.2.7");
 		this.baseWebView.getSettings().setJavaScriptEnabled(true);
@@ -89,7 +89,7 @@ public class MenuActivity extends AppCompatActivity {
 		// closes the menu.
 		switch (resultCode)
 		{
-			case 0:
+			case RESULT_CANCELED:
 
 				this.finish();
 				break;

@@ -61,7 +61,7 @@ public class SharePostActivity extends AppCompatActivity {
                 if (Intent.ACTION_SEND.equals(action) && type != null) {
 
                     Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    String mimeType = FileUtil.getFileExtension(this,uri);
+                    String extension = FileUtil.getFileExtension(this,uri);
 
                     uriList.add(uri);
 
@@ -74,7 +74,7 @@ public class SharePostActivity extends AppCompatActivity {
                         System.out.println(intentImages.get(i));
 
                         final Uri uri = Uri.parse(intentImages.get(i).toString());
-                        final String mimeType = FileUtil.getFileExtension(this,uri);
+                        final String extension = FileUtil.getFileExtension(this,uri);
 
                         uriList.add(uri);
                     }

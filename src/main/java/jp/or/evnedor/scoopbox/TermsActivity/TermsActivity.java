@@ -101,10 +101,10 @@ public class TermsActivity extends AppCompatActivity {
 
         closeButton = findViewById(R.id.activity_terms_close_button);
         closeButton.setOnClickListener(onClickCloseButton);
-        backButton = (View)findViewById(R.id.activity_terms_back_button);
+        backButton = findViewById(R.id.activity_terms_back_button);
         backButton.setOnClickListener(onClickBackButton);
         // WebViewに独自のWebViewClientプロパティを設定
-        webView.setWebViewClient(new TermsActivity.CustomWebViewClient());
+        webView.setWebViewClient(new CustomWebViewClient());
 
         // WebViewの表示をOFFにする
         webView.setVisibility(View.INVISIBLE);
