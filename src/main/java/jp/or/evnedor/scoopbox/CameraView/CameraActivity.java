@@ -383,7 +383,7 @@ public class CameraActivity extends
         stopRecordButton        = (ImageButton)findViewById(R.id.camera_view_stop_record_button);
         startRecordButton       = (ImageButton)findViewById(R.id.camera_view_start_record_button);
         backToHomeButton        = (ImageButton)findViewById(R.id.camera_view_back_to_home_button);
-        countTimerBaseView      = (View)findViewById(R.id.camera_view_timer_base);
+        countTimerBaseView      = findViewById(R.id.camera_view_timer_base);
         fullBarrier             = (Button)findViewById(R.id.camera_view_full_barrier);
         uiBarrier               = (Button)findViewById(R.id.camera_view_ui_barrier);
         progressBar             = (ProgressBar)findViewById(R.id.progressbar);
