@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements ViewEventHandlerN
         // Both branches do the same steps. They save the current UI flags, go full screen, wait
         // 2000 ms with the splash showing, and refresh base data. The rest is then posted with
         // zero delay so it runs after the update callback has returned.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             orgScreenSetting = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             setFullscreen();
             new Handler().postDelayed(new Runnable() {
@@ -766,9 +766,9 @@ public class MainActivity extends AppCompatActivity implements ViewEventHandlerN
     private void requestStoragePermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Storage permission is asked only below API 30. From 30 on, the camera opens directly.
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionDefine.REQUEST_EXTERNAL_STORAGE_INNER);
             } else {
                 showCameraActivity();
             }
@@ -780,10 +780,10 @@ public class MainActivity extends AppCompatActivity implements ViewEventHandlerN
     private void requestMikePermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-            // Codes 5 and 4 here are the microphone and storage steps in
-            // onRequestPermissionsResult. They share values with the agreement and notice activity
-            // codes, which arrive through onActivityResult instead.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 5);
+            // The microphone and storage codes (5 and 4) are steps in onRequestPermissionsResult.
+            // They share values with the agreement and notice activity codes, which arrive through
+            // onActivityResult instead.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, RequestPermissionDefine.REQUEST_EXTERNAL_MIC_INNER);
         } else {
             requestStoragePermission();
         }
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements ViewEventHandlerN
                     getWindow().getDecorView().setSystemUiVisibility(orgScreenSetting);
                 }
             }
-        }else if  (requestCode == 5){
+        }else if  (requestCode == RequestPermissionDefine.REQUEST_EXTERNAL_MIC_INNER){
             if(grantResults.length == 1 && grantResults[0]  == PackageManager.PERMISSION_GRANTED){
                 requestStoragePermission();
             } else {
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements ViewEventHandlerN
                     getWindow().getDecorView().setSystemUiVisibility(orgScreenSetting);
                 }
             }
-        }else if  (requestCode == 4){
+        }else if  (requestCode == RequestPermissionDefine.REQUEST_EXTERNAL_STORAGE_INNER){
             if(grantResults.length == 1 && grantResults[0]  == PackageManager.PERMISSION_GRANTED){
                 showCameraActivity();
             } else {

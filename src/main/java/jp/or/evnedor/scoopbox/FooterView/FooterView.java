@@ -144,7 +144,7 @@ public class FooterView {
 
         // Multiplying before dividing keeps integer precision. At 1080 px wide this gives
         // 35*1080/320 = 118 and centerPoint 540, so the camera ends at 481 and post starts at 599.
-        int buttonOffset = 35 * screenWidth / 320;
+        int buttonOffset = baseButtonOffset * screenWidth / 320;
         int centerPoint = screenWidth / 2;
 
         //camera
