@@ -902,9 +902,9 @@ public class CameraActivity extends
     private void    addPostMediaData(String path, boolean isMovie) {
         PostMediaData   mediaData = new PostMediaData();
         if( isMovie == false )    {
-            mediaData.mediaType = 1;
+            mediaData.mediaType = PostMediaData.Photo;
         }else                   {
-            mediaData.mediaType = 2;
+            mediaData.mediaType = PostMediaData.Movie;
         }
         mediaData.uri = Uri.fromFile( new File( path ) );
         CapturedPostMediaDataManager.shared().addPostMediaData( mediaData );
