@@ -54,6 +54,7 @@ import jp.co.calrotec.framework.Dialog.ProgressDialog;
 import jp.co.calrotec.framework.ExternalBrowser.ExternalBrowser;
 import jp.co.calrotec.framework.FileUtil.FileUtil;
 import jp.co.calrotec.framework.net.HttpSessionManager;
+import jp.co.calrotec.framework.net.HttpSessionResult;
 import jp.co.calrotec.framework.rect.IRect;
 import jp.co.calrotec.framework.stringutil.StringUtil;
 import jp.co.calrotec.framework.stringutil.Version;
@@ -61,6 +62,7 @@ import jp.or.evnedor.scoopbox.R;
 import jp.or.evnedor.scoopbox.TermsActivity.TermsActivity;
 import jp.or.evnedor.scoopbox.WatchView.ThumbnailButtonFactory;
 import jp.or.evnedor.scoopbox.models.CurrentPostSettings;
+import jp.or.evnedor.scoopbox.models.PostHistoryData;
 import jp.or.evnedor.scoopbox.models.PostMediaData;
 import jp.or.evnedor.scoopbox.models.PostSettings;
 import jp.or.evnedor.scoopbox.models.RequestPermissionDefine;
@@ -193,9 +195,9 @@ implements
 			PostMediaData data = new PostMediaData();
 			//タイプ確認
 			if( u.toString().contains("image") ) {
-				data.mediaType = 1;
+				data.mediaType = PostMediaData.Photo;
 			} else if(u.toString().contains("video")) {
-				data.mediaType = 2;
+				data.mediaType = PostMediaData.Movie;
 			}
 			data.uri = u;
 			if( checkImageSize(data)==false ) {
@@ -638,17 +640,17 @@ implements
 
 			//タイプ確認
 			if( selectedUri.toString().contains("image") ) {
-				data.mediaType = 1;
+				data.mediaType = PostMediaData.Photo;
 			} else if(selectedUri.toString().contains("video")) {
-				data.mediaType = 2;
+				data.mediaType = PostMediaData.Movie;
 			}else if( selectedUri.toString().contains("content")){
 				// When the URI string names neither type, the content resolver's MIME type
 				// decides.
 				String mime = activity.getContentResolver().getType(selectedUri);
 				if( mime.contains("image")) {
-					data.mediaType = 1;
+					data.mediaType = PostMediaData.Photo;
 				}else if( mime.contains("video") ){
-					data.mediaType = 2;
+					data.mediaType = PostMediaData.Movie;
 				}else{
 					displayAlert("非対応のファイルです。");
 					return;
@@ -1106,7 +1108,7 @@ implements
 			@Override
 			public void resultFromInitialInfomanager(int statusCode) {
 				//初期情報の取得結果
-				if( statusCode == 0 ) {
+				if( statusCode == InitialInfoManager.Success ) {
 					//初期処理通過
 					//サービス情報の取得状態確認
 
@@ -1136,8 +1138,8 @@ implements
 					// the history box is checked.
 					String title = makeHashMap(data.uri).get("title");
 					Uri uri = data.uri;
-					int fileType = (data.mediaType==1)? 0:1;
-					addPostHistory(title,uri,fileType,false,-1);
+					int fileType = (data.mediaType == PostMediaData.Photo) ? PostHistoryData.Photo : PostHistoryData.Movie;
+					addPostHistory(title,uri,fileType,false,PostHistoryData.PostError);
 
 					//シークバーを隠す
 					Handler handler = new Handler();
@@ -1341,7 +1343,7 @@ implements
 		currentTitle = map.get("title");
 		// Saved so a cancel can record history for the file currently in flight.
 		currentUri = mediaData.uri;
-		currentFileType = (mediaData.mediaType==1)?0:1;
+		currentFileType = (mediaData.mediaType == PostMediaData.Photo) ? PostHistoryData.Photo : PostHistoryData.Movie;
 		//アップロード
 		doUploadRunnable = new Runnable() {
 			@Override
@@ -1374,20 +1376,20 @@ implements
 								//画像かどうか
 
 								int fileType;
-								if (mediaData.mediaType == 1) {
-									fileType = 0;
+								if (mediaData.mediaType == PostMediaData.Photo) {
+									fileType = PostHistoryData.Photo;
 								} else {
-									fileType = 1;
+									fileType = PostHistoryData.Movie;
 								}
 
-								if (statusCode == 0) {
+								if (statusCode == HttpSessionResult.Success) {
 									try {
 
 
 										// Per-file history is written only when the history box is
 										// checked.
 										if( savePostHistoryButton.isChecked() ) {
-											addPostHistory(map.get("title"), mediaData.uri, fileType, true, 0);
+											addPostHistory(map.get("title"), mediaData.uri, fileType, true, PostHistoryData.PostSuccess);
 										}
 
 										//次のアイテムの判定
@@ -1429,7 +1431,7 @@ implements
 									} catch (Exception e) {
 										//投稿履歴を登録しておく
 										if( savePostHistoryButton.isChecked() ) {
-											addPostHistory(map.get("title"), mediaData.uri, fileType, false, -1);
+											addPostHistory(map.get("title"), mediaData.uri, fileType, false, PostHistoryData.PostError);
 										}
 										//シークバーを隠す
 										if (progressDialog != null) {
@@ -1459,7 +1461,7 @@ implements
 										public void run() {
 
 											if( savePostHistoryButton.isChecked() ) {
-												addPostHistory(map.get("title"), mediaData.uri, ft,false, -1);
+												addPostHistory(map.get("title"), mediaData.uri, ft,false, PostHistoryData.PostError);
 											}
 
 											//シークバーを隠す
@@ -1559,7 +1561,7 @@ implements
 		if( httpSessionManager != null) {
 			httpSessionManager.cancelUpload();
 			//投稿履歴を登録しておく
-			addPostHistory(currentTitle,currentUri,currentFileType,false,1);
+			addPostHistory(currentTitle,currentUri,currentFileType,false,PostHistoryData.PostCancel);
 		}
 		if( progressDialog != null ) {
 			try {

@@ -85,7 +85,7 @@ public class PostHistoryViewEventHandler extends AppCompatActivity {
             // builds the adapter from that same list. A fileType of 1 opens the video player, and
             // any other value opens the image viewer.
             PostHistoryData data = PostHistoryDataManager.shared().getPostHistoryDataList().get(i);
-            if(data.fileType == 1){
+            if(data.fileType == PostHistoryData.Movie){
                 //ビデオ
                 Intent intent = new Intent(getApplication(), PlayVideoActivity.class);
                 intent.putExtra("mediaFileName", data.fileURL);

@@ -100,13 +100,13 @@ public class PostHistoryViewListAdapter extends ArrayAdapter<PostHistoryData> {
         TextView result = view.findViewById(R.id.post_history_view_cell_result);
         // Only the statuses 0, 1 and -1 are handled. Any other value leaves whatever text and
         // colour a recycled row already had.
-        if(historyData.postStatus== 0){
+        if(historyData.postStatus== PostHistoryData.PostSuccess){
             result.setText("投稿成功");
             result.setTextColor(0xFF37A7D8);
-        }else if(historyData.postStatus== 1){
+        }else if(historyData.postStatus== PostHistoryData.PostCancel){
             result.setText("投稿取消");
             result.setTextColor(0xFFE60012);
-        }else if(historyData.postStatus== -1){
+        }else if(historyData.postStatus== PostHistoryData.PostError){
             result.setText("投稿失敗");
             result.setTextColor(0xFFE60012);
         }

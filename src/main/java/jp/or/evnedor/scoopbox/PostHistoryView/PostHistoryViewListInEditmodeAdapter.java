@@ -97,13 +97,13 @@ public class PostHistoryViewListInEditmodeAdapter extends ArrayAdapter<PostHisto
         holder.title.setText(historyData.title);
 
         //投稿結果
-        if(historyData.postStatus== 0){
+        if(historyData.postStatus== PostHistoryData.PostSuccess){
             holder.result.setText("投稿成功");
             holder.result.setTextColor(0xFF37A7D8);
-        }else if(historyData.postStatus== 1){
+        }else if(historyData.postStatus== PostHistoryData.PostCancel){
             holder.result.setText("投稿取消");
             holder.result.setTextColor(0xFFE60012);
-        }else if(historyData.postStatus== -1){
+        }else if(historyData.postStatus== PostHistoryData.PostError){
             holder.result.setText("投稿失敗");
             holder.result.setTextColor(0xFFE60012);
         }

@@ -102,7 +102,7 @@ public class PostViewDetailEventHandler extends ViewEventHandler implements Post
 
     @Override
     public void requestLocationPermission(RequestPermissionDefine.RequestPermissioCallback callback) {
-        notification.requestPermission(3, this);
+        notification.requestPermission(RequestPermissionDefine.REQUEST_GPS_PERMISSION, this);
     }
 
     @Override

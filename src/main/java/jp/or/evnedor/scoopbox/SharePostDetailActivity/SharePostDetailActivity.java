@@ -128,7 +128,7 @@ implements
 		form.setScreenWidth(((FrameLayout)findViewById(R.id.share_post_detail_root_view)).getWidth());
 
 		//ストレージ権限の確認
-		requestPermission(4 ,form);
+		requestPermission(RequestPermissionDefine.REQUEST_EXTERNAL_STORAGE_INNER ,form);
 	}
 
 
@@ -163,20 +163,20 @@ implements
 
 		String permission[];
 		switch(requestCode) {
-			case 3: //位置情報
+			case RequestPermissionDefine.REQUEST_GPS_PERMISSION: //位置情報
 				permission = new String[]{
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION
 				};
 			break;
 
-			case 2: //カメラ
+			case RequestPermissionDefine.REQUEST_CAMERA_PERMISSION: //カメラ
 				permission = new String[]{
 						Manifest.permission.CAMERA,
 				};
 				break;
 
-			case 4: //ストレージ
+			case RequestPermissionDefine.REQUEST_EXTERNAL_STORAGE_INNER: //ストレージ
 				// From Android 11 (API R) on, storage access is treated as granted without asking.
 				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
 					//権限がなくても使えるので許可としての扱う
@@ -210,7 +210,7 @@ implements
 			//権限がない場合のみ許可の申請
 			ActivityCompat.requestPermissions(this, permission,requestCode);
 		}else {
-			if( requestCode == 4) {
+			if( requestCode == RequestPermissionDefine.REQUEST_EXTERNAL_STORAGE_INNER) {
 				onConfirmedStoragePermission(true);
 			}else {
 				//既にもらっている場合通知
@@ -304,7 +304,7 @@ implements
 
 	@Override
 	public void requestLocationPermission(RequestPermissionDefine.RequestPermissioCallback callback) {
-		requestPermission(3, callback);
+		requestPermission(RequestPermissionDefine.REQUEST_GPS_PERMISSION, callback);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.util.Xml;
 import java.io.StringReader;
 
 import jp.co.calrotec.framework.net.HttpSessionManager;
+import jp.co.calrotec.framework.net.HttpSessionResult;
 import jp.or.evnedor.scoopbox.models.ConfigParams;
 import jp.or.evnedor.scoopbox.models.InitialInfo;
 
@@ -121,7 +122,7 @@ public class InitialInfoManager {
                     public void resultFromHttpSession(int statusCode, String body) {
                         // Only status 0 continues; any other value ends the chain. Both "service"
                         // and "statuses" are required.
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 JSONObject json = new JSONObject(body);
                                 if (json.has("service")) {
@@ -163,7 +164,7 @@ public class InitialInfoManager {
 
                     @Override
                     public void resultFromHttpSession(int statusCode, String body) {
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 JSONObject json = new JSONObject(body);
                                 // A body without "version" is accepted and leaves the earlier
@@ -218,7 +219,7 @@ public class InitialInfoManager {
 
                     @Override
                     public void resultFromHttpSession(int statusCode, String body) {
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 JSONObject json = new JSONObject(body);
                                 // Both blocks are optional; a missing one keeps the earlier
@@ -272,7 +273,7 @@ public class InitialInfoManager {
 
                     @Override
                     public void resultFromHttpSession(int statusCode, String body) {
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 XmlPullParser parser = Xml.newPullParser();
                                 parser.setInput(new StringReader(body));
@@ -352,7 +353,7 @@ public class InitialInfoManager {
 
                     @Override
                     public void resultFromHttpSession(int statusCode, String body) {
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 XmlPullParser parser = Xml.newPullParser();
                                 parser.setInput(new StringReader(body));
@@ -424,7 +425,7 @@ public class InitialInfoManager {
 
                     @Override
                     public void resultFromHttpSession(int statusCode, String body) {
-                        if (statusCode == 0) {
+                        if (statusCode == HttpSessionResult.Success) {
                             try {
                                 JSONObject json = new JSONObject(body);
                                 if (json.has("information")) {
