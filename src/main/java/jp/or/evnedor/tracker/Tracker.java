@@ -59,11 +59,11 @@ public class Tracker {
                     // parameter order is not fixed.
                     for (String key : keys) {
                         try {
-                            Object obj = params.get(key);
+                            Object paramValue = params.get(key);
                             // A collection value repeats the key once per element, e.g. {"id":
                             // ["1","2"]} gives "id=1&id=2"; a null element or value gives a bare "id=".
-                            if (obj != null && obj.getClass().isArray()) {
-                                Object[] values = (Object[]) obj;
+                            if (paramValue != null && paramValue.getClass().isArray()) {
+                                Object[] values = (Object[]) paramValue;
                                 for (Object value : values) {
                                     if (paramString.length() > 0) {
                                         paramString.append("&");
@@ -73,8 +73,8 @@ public class Tracker {
                                         paramString.append(Tracker.urlEncode(value.toString()));
                                     }
                                 }
-                            } else if (List.class.isInstance(obj)) {
-                                List<Object> values = (List<Object>) obj;
+                            } else if (List.class.isInstance(paramValue)) {
+                                List<Object> values = (List<Object>) paramValue;
                                 for (Object value : values) {
                                     if (paramString.length() > 0) {
                                         paramString.append("&");
@@ -192,13 +192,11 @@ public class Tracker {
         // gives "1:07 PM|Wednesday".
         h %= 12;
 
-        String temp = String.format(Locale.JAPANESE, "%d:%02d %s|%s", h, m, ampm, WEEKDAYS[youbi]);
-        return temp;
+        return String.format(Locale.JAPANESE, "%d:%02d %s|%s", h, m, ampm, WEEKDAYS[youbi]);
     }
 
     static String getTimeYohbi() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return getTimeYohbi(currentTimeMillis);
+        return getTimeYohbi(System.currentTimeMillis());
     }
 
     // Percent-encodes like URLEncoder, but with spaces as %20 and asterisks as %2A
@@ -439,7 +437,7 @@ public class Tracker {
         }
 
         bindCeFind(data, query);
-        trackAction("ce_find", data);
+        trackAction(AnalyticsKeys.AcCeFind, data);
     }
 
     public static void trackCePushUnsealed(String title, Map<String, Object> data) {
@@ -448,7 +446,7 @@ public class Tracker {
         }
 
         bindCePushUnsealed(title, data);
-        trackAction("ce_push_unsealed", data);
+        trackAction(AnalyticsKeys.AcCePushUnsealed, data);
     }
 
     /**
@@ -469,7 +467,7 @@ public class Tracker {
         }
 
         // The same string serves as both the action name and the action ID suffix.
-        trackCeAction("login", "login", data);
+        trackCeAction(AnalyticsKeys.AcLogin, AnalyticsKeys.AcLogin, data);
     }
 
     public static void trackAutoLogin(Map<String, Object> data) {
@@ -477,7 +475,7 @@ public class Tracker {
             data = new HashMap<>();
         }
 
-        trackCeAction("login2", "login2", data);
+        trackCeAction(AnalyticsKeys.AcLogin2, AnalyticsKeys.AcLogin2, data);
     }
 
     public static void trackLogout(Map<String, Object> data) {
@@ -485,7 +483,7 @@ public class Tracker {
             data = new HashMap<>();
         }
 
-        trackCeAction("logout", "logout", data);
+        trackCeAction(AnalyticsKeys.AcLogout, AnalyticsKeys.AcLogout, data);
     }
 
     /**
@@ -501,20 +499,20 @@ public class Tracker {
     }
 
     static void bindCommonKeys(Map<String, Object> data) {
-        bindData(data, "ev_time_yohbi", Tracker.getTimeYohbi());
-        bindData(data, "pr_site", sPackageName);
-        bindData(data, "pr_domain_id", sPackageName);
+        bindData(data, AnalyticsKeys.EvTimeYohbi, Tracker.getTimeYohbi());
+        bindData(data, AnalyticsKeys.PrSite, sPackageName);
+        bindData(data, AnalyticsKeys.PrDomainID, sPackageName);
         // These version strings match getTrackingVersion() and getSdrVersion(); they must stay in
         // sync.
-        bindData(data, "pr_tracking_ver", "v4.0.0.0");
-        bindData(data, "pr_adobe_sdk_ver", Config.getVersion());
-        bindData(data, "pr_sdr_ver", "7.2.3");
+        bindData(data, AnalyticsKeys.PrTrackingVer, AnalyticsKeys.TrackingVersion);
+        bindData(data, AnalyticsKeys.PrAdobeSdkVer, Config.getVersion());
+        bindData(data, AnalyticsKeys.PrSdrVer, AnalyticsKeys.SDRVersion);
 
         Boolean isPushPermit = getApplicationStateHandler().isPushPermit();
         if (isPushPermit != null) {
             // "1" means push permitted and "2" means not permitted; the key is left out while the
             // permit is unknown.
-            bindData(data, "ev_push_permit", isPushPermit ? "1" : "2");
+            bindData(data, AnalyticsKeys.EvPushPermit, isPushPermit ? "1" : "2");
         }
     }
 
@@ -527,20 +525,20 @@ public class Tracker {
             data = new HashMap<>();
         }
         bindCommonKeys(data);
-        bindData(data, "pr_page", trackUrl.page);
-        bindData(data, "ev_page", trackUrl.page);
-        bindData(data, "pr_page_title", screen.screenName);
+        bindData(data, AnalyticsKeys.PrPage, trackUrl.page);
+        bindData(data, AnalyticsKeys.EvPage, trackUrl.page);
+        bindData(data, AnalyticsKeys.PrPageTitle, screen.screenName);
         // Only layers 1 to 4 are sent, under both pr_ and ev_ names.
         for (int i = 0; i < 4; i++) {
             bindData(data, "pr_layer" + (i + 1), trackUrl.layers[i]);
             bindData(data, "ev_layer" + (i + 1), trackUrl.layers[i]);
         }
 
-        bindData(data, "pr_url_and_parm", trackUrl.urlAndParm);
-        bindData(data, "pr_url", trackUrl.url);
+        bindData(data, AnalyticsKeys.PrURLAndParm, trackUrl.urlAndParm);
+        bindData(data, AnalyticsKeys.PrURL, trackUrl.url);
         // The referer is the previous state's URL with parameters, since sReferer is updated only
         // after this bind.
-        bindData(data, "pr_referer", sReferer);
+        bindData(data, AnalyticsKeys.PrReferer, sReferer);
 
         sReferer = trackUrl.urlAndParm;
     }
@@ -554,7 +552,7 @@ public class Tracker {
             // Reparsed without params, so actions get the last screen's path-based page and
             // layers.
             trackUrl.parse(sLastScreen.screenUrl, null);
-            bindData(data, "ev_page", trackUrl.page);
+            bindData(data, AnalyticsKeys.EvPage, trackUrl.page);
             for (int i = 0; i < 4; i++) {
                 bindData(data, "ev_layer" + (i + 1), trackUrl.layers[i]);
             }
@@ -569,12 +567,12 @@ public class Tracker {
         }
 
         if (!TextUtils.isEmpty(query)) {
-            bindData(data, "pr_site_find", query);
-            bindData(data, "ev_find_keyword", query);
+            bindData(data, AnalyticsKeys.PrSiteFind, query);
+            bindData(data, AnalyticsKeys.EvFindKeyword, query);
         } else {
             // Binding null still reserves the key, so a later bind cannot fill it.
-            bindData(data, "pr_site_find", null);
-            bindData(data, "ev_find_keyword", null);
+            bindData(data, AnalyticsKeys.PrSiteFind, null);
+            bindData(data, AnalyticsKeys.EvFindKeyword, null);
         }
         bindActionCommonKeys(data);
     }
@@ -584,11 +582,11 @@ public class Tracker {
             return;
         }
 
-        bindData(data, "ce_push_unsealed", "1");
+        bindData(data, AnalyticsKeys.CePushUnsealed, "1");
 
         // Requires a loaded screen map with a root screen; e.g. root state "top" and no title give
         // "[top]NotSpecified".
-        bindData(data, "ev_push_category",
+        bindData(data, AnalyticsKeys.EvPushCategory,
                 String.format("[%s]%s",
                         sScreenMap.rootScreen.state,
                         TextUtils.isEmpty(title) ? "NotSpecified" : title));
@@ -600,13 +598,13 @@ public class Tracker {
             return;
         }
 
-        bindData(data, "ce_action", "1");
+        bindData(data, AnalyticsKeys.CeAction, "1");
 
         // For example, root state "home" and name "login" give "[home]login" for both action ID
         // keys.
         String actionId = String.format("[%s]%s", sScreenMap.rootScreen.state, name);
-        bindData(data, "ev_action_id", actionId);
-        bindData(data, "pr_action_id", actionId);
+        bindData(data, AnalyticsKeys.EvActionID, actionId);
+        bindData(data, AnalyticsKeys.PrActionID, actionId);
         bindActionCommonKeys(data);
     }
 
@@ -619,17 +617,17 @@ public class Tracker {
     }
 
     public static String getSdrVersion() {
-        return "7.2.3";
+        return AnalyticsKeys.SDRVersion;
     }
 
     public static String getTrackingVersion() {
-        return "v4.0.0.0";
+        return AnalyticsKeys.TrackingVersion;
     }
 
     /**
      * Same number as getTrackingVersion() without the leading "v".
      */
     public static String getVersion() {
-        return "4.0.0.0";
+        return AnalyticsKeys.NHKTrackerVersion;
     }
 }
