@@ -52,9 +52,7 @@ public class WatchViewEventHandler extends ViewEventHandler {
 
     Activity getOwnActivity()
     {
-        Activity actvity = notification.getActivity();
-
-        return actvity;
+        return notification.getActivity();
     }
     private View baseView;
 
@@ -616,7 +614,6 @@ public class WatchViewEventHandler extends ViewEventHandler {
 
 
         LinearLayout pageBase = new LinearLayout(getOwnActivity());
-        LinearLayout finalThumbnailPageView = pageBase;
         pageBase.setOrientation(LinearLayout.VERTICAL);
         LinearLayout horizontalView = null;
 
@@ -665,9 +662,6 @@ public class WatchViewEventHandler extends ViewEventHandler {
         pageBase.setLayoutParams(thumbBaseParam);
         pageBase.setTag("thumbnailPageView" + categoryIndex);
         thumbnailHorizontalView.addView(pageBase);
-        int height = pageBase.getHeight();
-        int page = videoList.size() / 2;
-        int quo = videoList.size() % 2;
 
         // The height is read after layout, because it is still 0 right after addView. It becomes
         // the height used when this category is selected.
@@ -675,15 +669,7 @@ public class WatchViewEventHandler extends ViewEventHandler {
 
             @Override
             public void run() {
-                int height2 = finalThumbnailPageView.getHeight();
-                float ypos = categoryScrollView.getY();
-                int h2 = categoryScrollView.getHeight();
-
-                int sreenHeight = screenHeight;
-                int footerHeight2 = footerHeight;
-
-
-                thumbnailViewHeightList.add(height2);
+                thumbnailViewHeightList.add(pageBase.getHeight());
             }
         });
 
@@ -697,9 +683,6 @@ public class WatchViewEventHandler extends ViewEventHandler {
     {
 
         if( thumbnailViewHeightList.size() > categoryIndex  ){
-            float y =  (categoryScrollView.getY() + categoryScrollView.getHeight());
-            int h = thumbnailViewHeightList.get(categoryIndex);
-            float y2 = baseView.findViewById(R.id.watch_view_top_space).getHeight();
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams((int) screenWidth, thumbnailViewHeightList.get(categoryIndex));
             thumbnailHorizontalView.setLayoutParams(layoutParam);
             horizontalScrollView.invalidate();
