@@ -227,16 +227,16 @@ implements
 				int rootViewHeight = r.bottom - r.top;
 
 
-				int cureKeypadHeight =screenHeight - rootViewHeight;
+				int currentKeypadHeight =screenHeight - rootViewHeight;
 				// Only resizes the spacer when the computed height changes. setLayoutParams
 				// triggers another layout pass, so without this guard the listener would keep
 				// firing.
-				if( cureKeypadHeight != prevKeypadHeight) {
+				if( currentKeypadHeight != prevKeypadHeight) {
 					View spaceView = root.findViewById(R.id.share_post_detail_space_view);
 					LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)spaceView.getLayoutParams();
-					param.height = cureKeypadHeight;
+					param.height = currentKeypadHeight;
 					spaceView.setLayoutParams(param);
-					prevKeypadHeight = cureKeypadHeight;
+					prevKeypadHeight = currentKeypadHeight;
 				}
 			}
 		}
@@ -253,8 +253,8 @@ implements
 	 */
 	private void setupPrefsSpinner() {
 		String[] strings = activity.getResources().getStringArray(R.array.prefs_list);
-		List<String> adapter = new ArrayList<>(Arrays.asList(strings));
-		ArrayAdapter<String> adapters = new ArrayAdapter<String>(activity,R.layout.prefs_spinner_item,adapter) {
+		List<String> prefList = new ArrayList<>(Arrays.asList(strings));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,R.layout.prefs_spinner_item,prefList) {
 			@Override
 			public View getDropDownView(int position,View convertView,ViewGroup parent) {
 				View view = super.getDropDownView(position,convertView,parent);
@@ -278,8 +278,8 @@ implements
 				return true;
 			}
 		};
-		adapters.setDropDownViewResource(R.layout.prefs_spinner_item);
-		prefSpinner.setAdapter(adapters);
+		adapter.setDropDownViewResource(R.layout.prefs_spinner_item);
+		prefSpinner.setAdapter(adapter);
 		prefSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,int position,long id) {
@@ -726,15 +726,14 @@ implements
 
 			//layout
 			LinearLayout layout = null;
-			// c counts the items placed so far; count counts the rows created so far.
-			int c = 0;
-			int count = 0;
+			int itemCount = 0;
+			int rowCount = 0;
 			for(PostMediaData data:mediaList)
 			{
 
-				// Two thumbnails per row; an even c starts a new row.
-				int m = c%2;
-				if( m == 0 ){
+				// Two thumbnails per row; an even item count starts a new row.
+				int column = itemCount%2;
+				if( column == 0 ){
 					layout = new LinearLayout(activity);
 					layout.setOrientation(LinearLayout.HORIZONTAL);
 					thumbnailBaseView.addView(layout,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -744,12 +743,12 @@ implements
 					par.setMargins(0,margin,0, 0);
 					layout.setLayoutParams(par);
 
-					count++;
+					rowCount++;
 				}
 
 				// Only the last row gets a bottom margin. For 5 files, (5 + 1) / 2 = 3, so it is
 				// the third row.
-				if( ((mediaList.size() + 1 ) / 2 ) == count ) {
+				if( ((mediaList.size() + 1 ) / 2 ) == rowCount ) {
 					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					par.setMargins(0,margin,0, margin);
 					layout.setLayoutParams(par);
@@ -758,15 +757,15 @@ implements
 
 
 
-				FrameLayout frame = createThumbnailView(baseRect,data,c+1,false,(m==0));
+				FrameLayout frame = createThumbnailView(baseRect,data,itemCount+1,false,(column==0));
 
 				//追加
 				layout.addView(frame);
-				c++;
+				itemCount++;
 
 				// After a left cell, the next cell shifts right one width. After a right cell, it
 				// returns to x = 0 one height lower.
-				if( m == 0) {
+				if( column == 0) {
 					baseRect = new IRect( thSize.x, baseRect.y, thSize.x, thSize.y);
 				}
 				else {
@@ -786,7 +785,7 @@ implements
 	 * The image width is the cell width minus 1.5 × padding, so it matches the height formula in
 	 * calcThumbnailBaseFrameSize.
 	 */
-	private FrameLayout createThumbnailView(IRect baseRect,PostMediaData data,int count,boolean isLastColumu,boolean isLeftRow) {
+	private FrameLayout createThumbnailView(IRect baseRect,PostMediaData data,int count,boolean isLastColumn,boolean isLeftColumn) {
 
 		ThumbnailButtonFactory.shared().setActivity(activity);
 
@@ -800,9 +799,9 @@ implements
 
 		// A left cell gets only the left padding; a right cell also gets a fixed 100 px right
 		// margin.
-		if( !isLastColumu && isLeftRow ) {
+		if( !isLastColumn && isLeftColumn ) {
 			param.setMargins(padding,0,0,0);
-		}else if( !isLastColumu && !isLeftRow) {
+		}else if( !isLastColumn && !isLeftColumn) {
 			param.setMargins(padding,0,100,0);
 		}
 
@@ -832,7 +831,7 @@ implements
 		param1.gravity = Gravity.TOP|Gravity.RIGHT;
 		deleteButton.setLayoutParams(param1);
 		// The tag is the 1-based position; the remove listener subtracts 1 to get the list index.
-		deleteButton.setTag(Integer.valueOf(count));
+		deleteButton.setTag(count);
 		deleteButton.setOnClickListener(this.onTapRemoveMediaData);
 
 		frame.addView( deleteButton);
@@ -845,7 +844,7 @@ implements
 		@Override
 		public void onClick(View view) {
 			//削除ボタンの処理
-			int arrayNo = ((Integer)view.getTag()).intValue();
+			int arrayNo = (Integer) view.getTag();
 			//画像の削除
 			arrayNo --;
 			// The list is shifted and redrawn, so every tag is reassigned from the new order.
@@ -1300,7 +1299,7 @@ implements
 
 	private Uri currentUri;
 
-	private int currentFileType;;
+	private int currentFileType;
 
 	private Boolean isTappedCancelSendingButton = false;
 

@@ -155,7 +155,7 @@ public class PostHistoryViewEventHandler extends AppCompatActivity {
     }
 
     private void updateFooterButton(){
-        boolean youreChecked = false;
+        boolean isAnyChecked = false;
         ArrayList<PostHistoryData> postHistoryDataList = PostHistoryDataManager.shared().getPostHistoryDataList();
         Button deleteButton = findViewById(R.id.post_history_view_cell_delete);
         Button cancel = findViewById(R.id.post_history_view_cancel);
@@ -163,12 +163,12 @@ public class PostHistoryViewEventHandler extends AppCompatActivity {
         // Delete and cancel are enabled only while at least one entry is checked.
         for (PostHistoryData data:postHistoryDataList) {
             if (data.userdata == true) {
-                youreChecked = true;
+                isAnyChecked = true;
                 break;
             }
         }
 
-        if(youreChecked){
+        if(isAnyChecked){
             deleteButton.setEnabled(true);
             cancel.setEnabled(true);
 
