@@ -27,7 +27,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     // Video Player
     private VideoView videoView;
-    private int stopPotision = 0;
+    private int stopPosition = 0;
     private MediaController mediaController;
     private long startTime;
     private IntentFilter broadcastIntentFilter;
@@ -107,14 +107,14 @@ public class PlayVideoActivity extends AppCompatActivity {
 
         // The position is saved here and sought back in onResume so playback continues where it
         // stopped.
-        stopPotision = videoView.getCurrentPosition();
+        stopPosition = videoView.getCurrentPosition();
         videoView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.seekTo(stopPotision);
+        videoView.seekTo(stopPosition);
         videoView.resume();
 
         // The first resume follows onCreate, which has already started playback. The controller

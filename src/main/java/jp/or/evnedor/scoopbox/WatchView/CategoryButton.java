@@ -13,9 +13,9 @@ public class CategoryButton extends AppCompatButton {
         super(context);
     }
 
-    public void setCategory(String categpryName, int categoryCode)
+    public void setCategory(String categoryName, int categoryCode)
     {
-        setText(categpryName);
+        setText(categoryName);
         // The category code is stored as the view tag (a boxed Integer); read it back with a cast
         // from getTag().
         setTag(categoryCode);

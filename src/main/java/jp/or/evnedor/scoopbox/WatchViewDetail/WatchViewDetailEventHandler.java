@@ -38,6 +38,7 @@ import jp.co.calrotec.framework.View.ViewOrientationHandler;
 import jp.co.calrotec.framework.layoututil.AbsoluteLayoutUtil;
 import jp.co.calrotec.framework.layoututil.ScreenSize;
 import jp.co.calrotec.framework.net.HttpSessionManager;
+import jp.co.calrotec.framework.net.HttpSessionResult;
 import jp.co.calrotec.framework.rect.IRect;
 import jp.or.evnedor.scoopbox.R;
 import jp.or.evnedor.scoopbox.ViewEventHandler.ViewEventHandler;
@@ -535,7 +536,7 @@ public class WatchViewDetailEventHandler extends ViewEventHandler implements Vie
             public void resultFromHttpSession(final int result_code, final String htmlData) {
                 // Only result code 0 loads the page; any other result leaves the WebView as it
                 // was.
-                if (result_code == 0) {
+                if (result_code == HttpSessionResult.Success) {
                     Handler handler = new Handler();
                     Runnable r = new Runnable() {
                         public void run() {
