@@ -105,23 +105,23 @@ public class CameraControllerForPhoto extends CameraController{
                         CameraControllerForPhoto.this.cameraCaptureSession.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler);
 
                         // Reports 0 on success and -2 on any failure to start preview.
-                        callback.onNotifyStartPreview(0);
+                        callback.onNotifyStartPreview(CALLBACK_STS_SUCCESS);
                     } catch (CameraAccessException e) {
-                        callback.onNotifyStartPreview(-2);
+                        callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
                     }
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-                    callback.onNotifyStartPreview(-2);
+                    callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
                 }
             }, getHandlerInCreateCaptureSession());
         } catch (CameraAccessException e) {
-            callback.onNotifyStartPreview(-2);
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         } catch (Exception e) {
             // Also covers runtime failures, such as a null SurfaceTexture when the view is not yet
             // available.
-            callback.onNotifyStartPreview(-2);
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         }
     }
     @Override
@@ -173,7 +173,7 @@ public class CameraControllerForPhoto extends CameraController{
                 public void onNotifySavePhotoIsFinished(int status) {
                     Log.e("scoopbox", "onNotifySavePhotoIsFinished:"+status);
                     if(status == StillImageSaver.RESULT_OK)
-                        callback.onNotifyTakePhotoIsFinished(0);
+                        callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_SUCCESS);
                     else
                         callback.onNotifyTakePhotoIsFinished(-5);
                 }
@@ -196,7 +196,7 @@ public class CameraControllerForPhoto extends CameraController{
             cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback,backgroundHandler);
 
         } catch (CameraAccessException e) {
-            callback.onNotifyTakePhotoIsFinished(-4);
+            callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_TAKEPHOTO_IS_FAILED);
         }
     }
 
@@ -219,7 +219,7 @@ public class CameraControllerForPhoto extends CameraController{
             e.printStackTrace();
             // No precapture result will come, so the shot ends here as failed.
             takePhotoState = TAKEPHOTO_STATE_PREVIEW;
-            callback.onNotifyTakePhotoIsFinished(-4);
+            callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_TAKEPHOTO_IS_FAILED);
         }
     }
 
@@ -261,7 +261,7 @@ public class CameraControllerForPhoto extends CameraController{
         } catch (Exception e) {
             Log.e("CameraAccessException",">"+e.toString());
             // Any failure while issuing the still capture reports -4, as lockFocus does.
-            callback.onNotifyTakePhotoIsFinished(-4);
+            callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_TAKEPHOTO_IS_FAILED);
         }
     }
 
@@ -299,7 +299,7 @@ public class CameraControllerForPhoto extends CameraController{
             bRet = true;
         } catch (Exception e) {
             // The preview could not be resumed, which is reported as a preview failure.
-            callback.onNotifyStartPreview(-2);
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         }
         // Returns false on any exception.
         return bRet;

@@ -61,7 +61,7 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
                 @Override
                 public void onNotifySavePhotoIsFinished(int result) {
                     if( result == StillImageSaver.RESULT_OK ){
-                        callback.onNotifyTakePhotoIsFinished(0);
+                        callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_SUCCESS);
                     } else {
                         callback.onNotifyTakePhotoIsFinished(-5);
                     }
@@ -182,23 +182,23 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
                                 // Reports 0 on success and -2 on any failure, including
                                 // onConfigureFailed and exceptions thrown before the session
                                 // exists.
-                                callback.onNotifyStartPreview(0);
+                                callback.onNotifyStartPreview(CALLBACK_STS_SUCCESS);
 
                             } catch (CameraAccessException e) {
-                                callback.onNotifyStartPreview(-2);
+                                callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
                             }
                         }
 
 
                         @Override
                         public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-                            callback.onNotifyStartPreview(-2);
+                            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
                         }
                     }, getHandlerInCreateCaptureSession() );
         } catch (CameraAccessException e) {
-            callback.onNotifyStartPreview(-2);
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         } catch (Exception e) {
-            callback.onNotifyStartPreview(-2);
+            callback.onNotifyStartPreview(CALLBACK_STS_PREVIEW_IS_FAILED);
         }
     }
 
@@ -248,7 +248,7 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
             // arrive on backgroundHandler at any time.
             cameraCaptureSession.capture(captureRequestBuilder.build(), captureCallback, backgroundHandler);
         } catch (CameraAccessException e) {
-            callback.onNotifyTakePhotoIsFinished(-4);
+            callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_TAKEPHOTO_IS_FAILED);
         }
     }
 
@@ -436,7 +436,7 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
             cameraCaptureSession.capture(captureBuilder.build(), CaptureCallback, null);
         } catch (Exception e) {
             // Any failure while building or sending the still request is reported as -4.
-            callback.onNotifyTakePhotoIsFinished(-4);
+            callback.onNotifyTakePhotoIsFinished(CALLBACK_STS_TAKEPHOTO_IS_FAILED);
         }
     }
 

@@ -150,10 +150,10 @@ public class CameraControllerForVideo extends CameraController {
                                 mediaRecorder.reset();
                                 mediaRecorder.release();
                                 mediaRecorder = null;
-                                callback.onNotifyStartRecoding(-6);
+                                callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED_BY_IN_TALKING);
                                 return;
                             }
-                            callback.onNotifyStartRecoding(0);
+                            callback.onNotifyStartRecoding(CALLBACK_STS_SUCCESS);
                         }
                     });
                 }
@@ -165,7 +165,7 @@ public class CameraControllerForVideo extends CameraController {
                     mediaRecorder.reset();
                     mediaRecorder.release();
                     mediaRecorder = null;
-                    callback.onNotifyStartRecoding(-3);
+                    callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
                     startPreview();
                 }
             }, backgroundHandler);
@@ -175,7 +175,7 @@ public class CameraControllerForVideo extends CameraController {
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
-            callback.onNotifyStartRecoding(-3);
+            callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
             e.printStackTrace();
             startPreview();
         }
@@ -209,7 +209,7 @@ public class CameraControllerForVideo extends CameraController {
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
-                callback.onNotifyStopRecoding(0);
+                callback.onNotifyStopRecoding(CALLBACK_STS_SUCCESS);
             } catch (RuntimeException e) {
                 mediaRecorder.reset();
                 mediaRecorder.release();
@@ -268,7 +268,7 @@ public class CameraControllerForVideo extends CameraController {
             mediaRecorder = null;
             // On failure the recorder is released and set to null, and -3 is reported here without
             // rethrowing. The caller checks mediaRecorder for null.
-            callback.onNotifyStartRecoding(-3);
+            callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
         }
     }
 
