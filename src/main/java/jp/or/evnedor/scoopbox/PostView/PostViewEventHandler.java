@@ -73,7 +73,7 @@ public class PostViewEventHandler extends ViewEventHandler {
     }
 
     @Override
-    public void viewDidLayoutSubviews(int priorWidth, int priorHeight, int headerHeight, int footerHeight, boolean footerTransparency){
+    public void viewDidLayoutSubviews(int priorWidth, int priorHeight, int headerHeight, int footerHeight, boolean isActivityResult){
         // The cast requires the parent to be an AbsoluteLayout. The view sits below the header and
         // fills the space left, e.g. 1920 - (150 + 200) = 1570.
         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)baseView.getLayoutParams();

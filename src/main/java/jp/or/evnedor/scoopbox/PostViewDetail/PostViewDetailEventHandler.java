@@ -39,7 +39,7 @@ public class PostViewDetailEventHandler extends ViewEventHandler implements Post
     }
 
     @Override
-    public void viewDidLayoutSubviews(int priorWidth, int priorHeight, int headerHeight, int footerHeight, boolean footerTransparency) {
+    public void viewDidLayoutSubviews(int priorWidth, int priorHeight, int headerHeight, int footerHeight, boolean isActivityResult) {
         // Below the header and above the footer, as PostViewEventHandler places itself.
         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) baseView.getLayoutParams();
         params.y = headerHeight;

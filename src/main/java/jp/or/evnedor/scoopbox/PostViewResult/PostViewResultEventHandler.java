@@ -56,7 +56,7 @@ public class PostViewResultEventHandler extends ViewEventHandler {
      * AbsoluteLayout.
      */
     @Override
-    public void viewDidLayoutSubviews(int displayWidth, int displayHeight, int statusBarHeight, int toolBarHeight, boolean isNeedInitialize) {
+    public void viewDidLayoutSubviews(int displayWidth, int displayHeight, int headerHeight, int footerHeight, boolean isActivityResult) {
 
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) this.baseView.getLayoutParams();
         lp.width = displayWidth;

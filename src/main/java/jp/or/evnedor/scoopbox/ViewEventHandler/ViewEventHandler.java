@@ -40,7 +40,7 @@ public class ViewEventHandler  implements RequestPermissionDefine.RequestPermiss
     public void viewDestroyed() { _viewDestroyed = true; }
 
     /// 目的 : 画面表示サブクラスごとの viewDidLayoutSubviews()を呼び出す
-    public void viewDidLayoutSubviews(int top, int width,int height,int y,boolean isFirst)
+    public void viewDidLayoutSubviews(int screenWidth, int screenHeight, int headerHeight, int footerHeight, boolean isActivityResult)
     {
     }
     /// 目的：画面表示ごとの activity が Backgroudになったことを契機にイベントを呼び出す

@@ -22,7 +22,7 @@ public interface ViewEventHandlerNotification {
     public void onNotifyBackFromSubViewEvent();
     public boolean onNotifyMoveToSubViewEvent();
     public int getSelectMediaIntentRequestCode();
-    public void onNotifyDisplayFull(boolean bool, long long1, long long2);
+    public void onNotifyDisplayFull(boolean full, long ms, long delay);
     public void onNotifySelectImage(ViewEventHandler eventHandler);
     public void onNotifyTapBack(ViewEventHandler eventHandler);
     public void onNotifyTapBackToTop(ViewEventHandler eventHandler);

@@ -332,7 +332,7 @@ public class WatchViewEventHandler extends ViewEventHandler {
     @Override
     public void viewDidLayoutSubviews(int screenWidth, int screenHeight,
                                       int headerHeight, int footerHeight,
-                                      boolean isOrientationLandscape) {
+                                      boolean isActivityResult) {
         baseScrollView = baseView.findViewById(R.id.watch_view_base_scroll_view);
         // The outer scroll view fills the screen above the footer. The top space below is as tall
         // as the header, so the content starts beneath it.

@@ -141,7 +141,7 @@ public class WatchViewDetailEventHandler extends ViewEventHandler implements Vie
     }
 
     @Override
-    public void viewDidLayoutSubviews(int screenWidth, int screenHeight, int headerHeight, int footerHeight, boolean isFooterTransparent) {
+    public void viewDidLayoutSubviews(int screenWidth, int screenHeight, int headerHeight, int footerHeight, boolean isActivityResult) {
         this.screenHeight = screenHeight;
         this.screenWidth = screenWidth;
         this.headerHeight = headerHeight;
