@@ -131,12 +131,12 @@ public class CameraControllerForPhoto extends CameraController{
 
     @Override
     protected void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
-        int aeMode = CaptureRequest.CONTROL_AE_MODE_OFF;
-        // Preview requests run with AE mode OFF. Every other state uses AE with auto flash, so
-        // requests built during the photo sequence get it.
+        int mode = CaptureRequestBuilderManager.MODE_PREVIEW_PHOTO;
+        // Preview requests are built as photo preview. Every other state builds them as a still
+        // capture, so requests built during the photo sequence get its flash settings.
         if(takePhotoState != TAKEPHOTO_STATE_PREVIEW)
-            aeMode = CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH;
-        new CaptureRequestBuilderManager().setupBuilder(builder,aeMode,new CameraCharacteristicsManager(activity,currentCameraId),currentCameraSettings);
+            mode = CaptureRequestBuilderManager.MODE_CAPTURE_STILL_PICTURE;
+        new CaptureRequestBuilderManager().setupBuilder(builder,mode,new CameraCharacteristicsManager(activity,currentCameraId),currentCameraSettings);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CameraControllerForPhoto extends CameraController{
             // This is the CaptureRequest.Builder that we use to take a picture.
             final CaptureRequest.Builder captureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(imageReader.getSurface());
-            // State is PICTURE_TAKEN here, so the still request gets AE with auto flash.
+            // State is PICTURE_TAKEN here, so the still request is built in still-capture mode.
             setUpCaptureRequestBuilder(captureBuilder);
             // Orientation
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

@@ -102,10 +102,10 @@ public class CameraControllerForPhotoForOverOS9 extends CameraController {
 
     @Override
     protected void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
-        // CONTROL_MODE is chosen from the state at call time: OFF while in PREVIEW, USE_SCENE_MODE
-        // in any other state.
+        // The mode is chosen from the state at call time: photo preview while in PREVIEW, still
+        // capture in any other state.
         new CaptureRequestBuilderManagerForOverOS9().setupBuilder(builder,
-                (takePhotoState == TAKEPHOTO_STATE_PREVIEW)? CaptureRequest.CONTROL_MODE_OFF : CaptureRequest.CONTROL_MODE_USE_SCENE_MODE,
+                (takePhotoState == TAKEPHOTO_STATE_PREVIEW)? CaptureRequestBuilderManager.MODE_PREVIEW_PHOTO : CaptureRequestBuilderManager.MODE_CAPTURE_STILL_PICTURE,
                 new CameraCharacteristicsManager(activity, currentCameraId),
                 currentCameraSettings );
     }

@@ -76,7 +76,7 @@ public class CameraControllerForVideo extends CameraController {
     @Override
     protected  void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
         new CaptureRequestBuilderManager().setupBuilder(builder,
-                CaptureRequest.CONTROL_MODE_AUTO,
+                CaptureRequestBuilderManager.MODE_PREVIEW_VIDEO,
                 new CameraCharacteristicsManager(activity, currentCameraId),
                 currentCameraSettings   );
     }
