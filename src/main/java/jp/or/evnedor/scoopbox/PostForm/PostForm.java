@@ -1137,7 +1137,7 @@ implements
 					// the history box is checked.
 					String title = makeHashMap(data.uri).get("title");
 					Uri uri = data.uri;
-					int fileType = (data.mediaType == PostMediaData.Photo) ? PostHistoryData.Photo : PostHistoryData.Movie;
+					int fileType = historyFileType(data);
 					addPostHistory(title,uri,fileType,false,PostHistoryData.PostError);
 
 					//シークバーを隠す
@@ -1342,7 +1342,7 @@ implements
 		currentTitle = map.get("title");
 		// Saved so a cancel can record history for the file currently in flight.
 		currentUri = mediaData.uri;
-		currentFileType = (mediaData.mediaType == PostMediaData.Photo) ? PostHistoryData.Photo : PostHistoryData.Movie;
+		currentFileType = historyFileType(mediaData);
 		//アップロード
 		doUploadRunnable = new Runnable() {
 			@Override
@@ -1374,12 +1374,7 @@ implements
 								}, 5);
 								//画像かどうか
 
-								int fileType;
-								if (mediaData.mediaType == PostMediaData.Photo) {
-									fileType = PostHistoryData.Photo;
-								} else {
-									fileType = PostHistoryData.Movie;
-								}
+								int fileType = historyFileType(mediaData);
 
 								if (statusCode == HttpSessionResult.Success) {
 									try {
@@ -1515,6 +1510,14 @@ implements
 		// before anything is sent.
 		long delay = 3000;
 		doUploadHandler.postDelayed(doUploadRunnable,delay);
+	}
+
+	/**
+	 * The history's file type for a media item: PostHistoryData codes photos and movies 0 and 1,
+	 * PostMediaData 1 and 2.
+	 */
+	private static int historyFileType(PostMediaData mediaData) {
+		return (mediaData.mediaType == PostMediaData.Photo) ? PostHistoryData.Photo : PostHistoryData.Movie;
 	}
 
 	private void addPostHistory(String fileTitle ,Uri uri,int fileType,boolean isSentSuccess ,int postResultCode) {
