@@ -147,9 +147,7 @@ public class CameraControllerForVideo extends CameraController {
                             } catch (Exception e){
                                 // On a failed start the recorder is released and nulled, and -6 is
                                 // reported.
-                                mediaRecorder.reset();
-                                mediaRecorder.release();
-                                mediaRecorder = null;
+                                releaseMediaRecorder();
                                 callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED_BY_IN_TALKING);
                                 return;
                             }
@@ -162,19 +160,13 @@ public class CameraControllerForVideo extends CameraController {
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
                     // The prepared recorder lets go of the encoder and microphone, and the
                     // preview comes back.
-                    mediaRecorder.reset();
-                    mediaRecorder.release();
-                    mediaRecorder = null;
+                    releaseMediaRecorder();
                     callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
                     startPreview();
                 }
             }, backgroundHandler);
         } catch (CameraAccessException | IOException e) {
-            if (mediaRecorder != null) {
-                mediaRecorder.reset();
-                mediaRecorder.release();
-                mediaRecorder = null;
-            }
+            releaseMediaRecorder();
             callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
             e.printStackTrace();
             startPreview();
@@ -206,14 +198,10 @@ public class CameraControllerForVideo extends CameraController {
                 // MediaRecorder.stop throws RuntimeException when no valid data was recorded. That
                 // case is reported as -4 after releasing the recorder.
                 mediaRecorder.stop();
-                mediaRecorder.reset();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                releaseMediaRecorder();
                 callback.onNotifyStopRecoding(CALLBACK_STS_SUCCESS);
             } catch (RuntimeException e) {
-                mediaRecorder.reset();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                releaseMediaRecorder();
                 callback.onNotifyStopRecoding(-4);
             }
         } else {
@@ -263,15 +251,22 @@ public class CameraControllerForVideo extends CameraController {
         try {
             mediaRecorder.prepare();
         } catch (IOException e) {
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            releaseMediaRecorder();
             // On failure the recorder is released and set to null, and -3 is reported here without
             // rethrowing. The caller checks mediaRecorder for null.
             callback.onNotifyStartRecoding(CALLBACK_STS_RECORDING_IS_FAILED);
         }
     }
 
-
-
+    /**
+     * Lets go of the recorder (its encoder and microphone) and forgets it; nothing to do when
+     * there is none.
+     */
+    private void releaseMediaRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+    }
 }
